@@ -1,0 +1,27 @@
+package com.ironsource.adapters.admob;
+
+import com.ironsource.mediationsdk.sdk.BannerSmashListener;
+
+import org.json.JSONObject;
+
+class AdMobAdapter$10
+  implements Runnable
+{
+  final AdMobAdapter adapter;
+  final JSONObject config;
+  final BannerSmashListener listener;
+
+  AdMobAdapter$10(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject, BannerSmashListener paramBannerSmashListener)
+  {
+    this.adapter = paramAdMobAdapter;
+    this.config = paramJSONObject;
+    this.listener = paramBannerSmashListener;
+  }
+  
+  public void run()
+  {
+    AdMobAdapter.initialize(this.adapter, AdMobAdapter.getActivity(this.adapter), this.config.optString("appId"));
+    // Success is reported as soon as initialize returns; its outcome is not checked here.
+    this.listener.onBannerInitSuccess();
+  }
+}
