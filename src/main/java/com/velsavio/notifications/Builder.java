@@ -1,6 +1,6 @@
 package com.velsavio.notifications;
 
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 public interface Builder
 {

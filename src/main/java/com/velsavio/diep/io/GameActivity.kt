@@ -63,7 +63,7 @@ class GameActivity  : AppCompatActivity() {
     var bannerAdIds = HashMap<String, String>()
     var rewardAdIds = HashMap<String, String>()
 
-    private var interstitialLoadingPlaceholder: ViewGroup? = null
+    var interstitialLoadingPlaceholder: ViewGroup? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

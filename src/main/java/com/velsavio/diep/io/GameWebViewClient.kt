@@ -43,7 +43,7 @@ class GameWebViewClient(private val context: GameActivity) : WebViewClient() {
             request?.isForMainFrame?.let {
                 if (it) {
                     Log.i(TAG, "Should intercept request for ${request.url}")
-                    context.setLoaded(false)
+                    context.isLoaded = false
                 }
             }
         }
@@ -60,7 +60,7 @@ class GameWebViewClient(private val context: GameActivity) : WebViewClient() {
         val admobUserScript = context.admobUserScript
 
         Log.i(TAG, "Page started")
-        context.setLoaded(true)
+        context.isLoaded = true
         context.eval(injectedJsContent)
 
         if (admobUserScript != null) {

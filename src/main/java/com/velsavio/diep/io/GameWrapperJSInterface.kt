@@ -47,7 +47,7 @@ class GameWrapperJSInterface(val context: GameActivity) {
 
                     context.runOnUiThread(object : Runnable {
                         override fun run() {
-                            if (context.getBannerAdView() != null) {
+                            if (context.bannerAdView != null) {
                                 Log.w(TAG, "Already has banner ad view, ignoring")
                                 return
                             }
@@ -62,8 +62,8 @@ class GameWrapperJSInterface(val context: GameActivity) {
                                 size.getHeightInPixels(context),
                                 Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL,
                             )
-                            context.getRootView().addView(adView)
-                            context.setBannerAdView(adView)
+                            context.rootView.addView(adView)
+                            context.bannerAdView = adView
 
                             val adRequest = AdRequest.Builder().build()
                             adView.loadAd(adRequest)
@@ -82,13 +82,13 @@ class GameWrapperJSInterface(val context: GameActivity) {
                 "hide_banner_ad" -> {
                     context.runOnUiThread(object : Runnable {
                         override fun run() {
-                            if (context.getBannerAdView() == null) {
+                            if (context.bannerAdView == null) {
                                 Log.w(TAG, "No banner view to hide")
                                 return
                             }
                             // Remove
-                            context.getRootView().removeView(context.getBannerAdView())
-                            context.setBannerAdView(null)
+                            context.rootView.removeView(context.bannerAdView)
+                            context.bannerAdView = null
                             context.eval(
                                 """
                             window.gameWrapper.insetBottom = 0
@@ -113,23 +113,23 @@ class GameWrapperJSInterface(val context: GameActivity) {
                                 object : InterstitialAdLoadCallback() {
                                     override fun onAdFailedToLoad(adError: LoadAdError) {
                                         Log.i(TAG, adError.message)
-                                        context.setInterstitialAdView(null)
+                                        context.interstitialAdView = null
                                         val error = adError.toString()
                                         context.eval(
                                             "window.gameWrapper._handleCallback(\"$adName\", `${error}`)"
                                         )
-                                        context.setShowingFullscreenAd(false)
+                                        context.showingFullscreenAd = false
                                     }
 
                                     override fun onAdLoaded(interstitialAd: InterstitialAd) {
                                         Log.i(TAG, "Ad loaded")
-                                        context.setInterstitialAdView(interstitialAd)
-                                        context.getInterstitialAdView()?.fullScreenContentCallback =
+                                        context.interstitialAdView = interstitialAd
+                                        context.interstitialAdView?.fullScreenContentCallback =
                                             InterstitialAdListener(context, adName)
-                                        context.getInterstitialAdView()?.show(context)
+                                        context.interstitialAdView?.show(context)
                                     }
                                 })
-                            context.setShowingFullscreenAd(true)
+                            context.showingFullscreenAd = true
                         }
                     })
                 }
@@ -147,32 +147,32 @@ class GameWrapperJSInterface(val context: GameActivity) {
                                 AdRequest.Builder().build(),
                                 object : RewardedAdLoadCallback() {
                                     override fun onAdFailedToLoad(adError: LoadAdError) {
-                                        context.setRewardAdView(null)
+                                        context.rewardAdView = null
                                         val error = adError.toString()
                                         context.eval(
                                             "window.gameWrapper._handleCallback(\"$adName\", `${error}`)"
                                         )
-                                        context.setShowingFullscreenAd(false)
+                                        context.showingFullscreenAd = false
                                     }
 
                                     override fun onAdLoaded(rewardedAd: RewardedAd) {
                                         Log.i(TAG, "Ad loaded")
-                                        context.setRewardAdView(rewardedAd)
-                                        context.getRewardAdView()?.fullScreenContentCallback =
+                                        context.rewardAdView = rewardedAd
+                                        context.rewardAdView?.fullScreenContentCallback =
                                             RewardAdListener(context, adName)
-                                        context.getRewardAdView()?.show(context,
+                                        context.rewardAdView?.show(context,
                                             object : OnUserEarnedRewardListener {
                                                 override fun onUserEarnedReward(reward: RewardItem) {
                                                     Log.i(TAG, "Ad reward earned")
                                                     context.eval(
                                                         "window.gameWrapper._handleCallback(\"$adName\", null, {result: \"ok\", shouldReward: true, type: \"${reward.type}\", amount: ${reward.amount}})"
                                                     )
-                                                    context.setShowingFullscreenAd(false)
+                                                    context.showingFullscreenAd = false
                                                 }
                                             })
                                     }
                                 })
-                            context.setShowingFullscreenAd(true)
+                            context.showingFullscreenAd = true
                         }
                     })
                 }
@@ -182,15 +182,15 @@ class GameWrapperJSInterface(val context: GameActivity) {
                     }
                     when (data.getString("method")) {
                         "light" -> {
-                            context.getRootView()
+                            context.rootView
                                 .performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
                         }
                         "medium" -> {
-                            context.getRootView()
+                            context.rootView
                                 .performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
                         }
                         "heavy" -> {
-                            context.getRootView()
+                            context.rootView
                                 .performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
                         }
                         else -> Log.w(TAG, "Unknown haptic method ${data.getString("method")}")
@@ -199,7 +199,7 @@ class GameWrapperJSInterface(val context: GameActivity) {
                 "hide_logo" -> {
                     context.runOnUiThread(object : Runnable {
                         override fun run() {
-                            context.getRootView().removeView(context.splashImage)
+                            context.rootView.removeView(context.splashImage)
                         }
                     })
                     Log.i(TAG, "Removed splash screen logo")

@@ -1,0 +1,53 @@
+package com.velsavio.diep.io
+
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.webkit.WebView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * A started GameActivity with the part of the page and of the WebView engine that Robolectric
+ * lacks: the page start that a WebView reports, and the page's calls to `_gameWrapper`.
+ */
+class GamePage(online: Boolean = true) {
+    val activity: GameActivity
+    val webView: WebView
+    val bridge: GameWrapperJSInterface
+
+    init {
+        val connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        if (online) {
+            val wifi = ShadowNetworkCapabilities.newInstance()
+            shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, wifi)
+        } else {
+            shadowOf(connectivity).setActiveNetworkInfo(null)
+        }
+        activity = Robolectric.buildActivity(GameActivity::class.java).setup().get()
+        webView = activity.rootView.getChildAt(0) as WebView
+        bridge = shadowOf(webView).getJavascriptInterface("_gameWrapper") as GameWrapperJSInterface
+        idle()
+    }
+
+    /** Each script that the app sent to the page, in order. */
+    val scripts: MutableList<String> get() = Shadow.extract<PageScripts>(webView).sent
+
+    /** The page starts loading, as the WebView reports it. */
+    fun start() {
+        webView.webViewClient.onPageStarted(webView, shadowOf(webView).lastLoadedUrl, null)
+        idle()
+    }
+
+    /** The page calls `_gameWrapper.postMessage`; the main thread then runs what it was handed. */
+    fun post(message: String) {
+        bridge.postMessage(message)
+        idle()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
