@@ -292,7 +292,7 @@ class GameActivity  : AppCompatActivity() {
 
         runOnUiThread(object : Runnable {
             override fun run() {
-                webView.evaluateJavascript(script + ";null;") { }
+                webView.evaluateJavascript(script + ";null;", EvalResultCallback)
             }
         })
     }

@@ -2,7 +2,9 @@ package com.velsavio.diep.io
 
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Looper
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -47,6 +49,16 @@ class GamePage(online: Boolean = true) {
     fun post(message: String) {
         bridge.postMessage(message)
         idle()
+    }
+
+    /** A request of the page's, as the WebView hands it to the app's client. */
+    fun request(url: String, mainFrame: Boolean) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = mainFrame
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
