@@ -34,8 +34,6 @@ import com.google.android.material.button.MaterialButton
 
 import java.util.HashMap
 
-import kotlin.properties.Delegates
-
 class GameActivity  : AppCompatActivity() {
     companion object {
         var TAG = "GameActivity"
@@ -55,9 +53,7 @@ class GameActivity  : AppCompatActivity() {
     var queuedScripts = mutableListOf<String>()
 
     // Shows the loading placeholder only while a fullscreen ad is being shown
-    var showingFullscreenAd: Boolean by Delegates.observable(false) { _, _, newValue ->
-        interstitialLoadingPlaceholder?.visibility = if (newValue) View.VISIBLE else View.GONE
-    }
+    var showingFullscreenAd: Boolean by ShowingFullscreenAdProperty(false, false, this)
 
     var interstitialAdIds = HashMap<String, String>()
     var bannerAdIds = HashMap<String, String>()
@@ -119,7 +115,7 @@ class GameActivity  : AppCompatActivity() {
 
         setContentView(rootView)
 
-        MobileAds.initialize(this) {}
+        MobileAds.initialize(this, AdMobInitListener)
 
         // Ad Ids
         bannerAdIds.put("banner", "YOUR_BANNER_AD_UNIT_ID")

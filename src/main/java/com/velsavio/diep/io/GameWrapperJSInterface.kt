@@ -57,6 +57,7 @@ class GameWrapperJSInterface(val context: GameActivity) {
 
                             adView.adSize = size
                             adView.adUnitId = adUnitId
+                            adView.adListener = BannerAdListener(context)
                             adView.layoutParams = FrameLayout.LayoutParams(
                                 size.getWidthInPixels(context),
                                 size.getHeightInPixels(context),

@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class GameActivityTest {
@@ -29,6 +30,7 @@ class GameActivityTest {
         assertEquals(View.GONE, page.activity.interstitialLoadingPlaceholder!!.visibility)
         assertEquals(View.GONE, (0 until root.childCount).map { root.getChildAt(it) }
             .filterIsInstance<MaterialButton>().single().visibility)
+        assertTrue(ShadowLog.getLogsForTag(GameActivity.TAG).any { it.msg == "AdMob initiated" })
         assertEquals("https://mobile.game.example/", shadowOf(page.webView).lastLoadedUrl)
     }
 

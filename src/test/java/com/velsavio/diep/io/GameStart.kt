@@ -19,13 +19,15 @@ import java.io.File
  * The app's start, on Robolectric as the Android host:
  * `mvn test -Dtest=GameStart -Dmessages=example/messages.txt`.
  * It starts GameActivity, lets the page start, then posts each line of the messages file to
- * `_gameWrapper` as the page would, printing what the app did after each step.
+ * `_gameWrapper` as the page would, printing what the app did after each step, and again once the
+ * main thread has run what the step handed it.
  * What the screen shows at the end is saved to target/game-start.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GameStart {
     private lateinit var page: GamePage
+    private var url: String? = null
     private var views = ""
     private var scriptsReported = 0
 
@@ -38,8 +40,10 @@ class GameStart {
         report("page started")
         val messages = System.getProperty("messages")?.let { File(it).readLines() }.orEmpty()
         for (message in messages.filter { it.isNotBlank() }) {
-            page.post(message)
+            page.bridge.postMessage(message)
             report("posted $message")
+            page.idle()
+            report("main thread idle")
         }
 
         val root = page.activity.window.decorView
@@ -51,7 +55,8 @@ class GameStart {
 
     private fun report(step: String) {
         println("== $step")
-        println("URL loaded: ${shadowOf(page.webView).lastLoadedUrl}")
+        if (shadowOf(page.webView).lastLoadedUrl != url) println("URL loaded: ${shadowOf(page.webView).lastLoadedUrl}")
+        url = shadowOf(page.webView).lastLoadedUrl
         page.scripts.drop(scriptsReported).forEach { println("script sent to the page: $it") }
         scriptsReported = page.scripts.size
 
