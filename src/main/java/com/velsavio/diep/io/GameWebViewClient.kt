@@ -20,7 +20,7 @@ class GameWebViewClient(private val context: GameActivity) : WebViewClient() {
     ): Boolean {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Log.i(TAG, "Should override URL loading ${request?.url}")
-            val regex = "^https://mobile.diep.io/$".toRegex()
+            val regex = "^https://mobile.game.example/$".toRegex()
             if (request?.url.toString().matches(regex)) {
                 // Let the WebView load the game page itself
                 return false;

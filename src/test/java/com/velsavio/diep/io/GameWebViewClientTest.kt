@@ -1,10 +1,15 @@
 package com.velsavio.diep.io
 
+import android.content.Intent
+import android.net.Uri
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class GameWebViewClientTest {
@@ -42,5 +47,19 @@ class GameWebViewClientTest {
 
         page.start()
         assertEquals("second();null;", page.scripts.last())
+    }
+
+    @Test
+    fun theGameUrlStaysInTheWebViewAndOtherLinksOpenOutside() {
+        val page = GamePage()
+        val client = page.webView.webViewClient
+
+        assertFalse(client.shouldOverrideUrlLoading(page.webView, page.request(gameUrl, true)))
+        assertNull(shadowOf(page.activity).nextStartedActivity)
+
+        assertTrue(client.shouldOverrideUrlLoading(page.webView, page.request("https://example.org/news", true)))
+        val intent = shadowOf(page.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals(Uri.parse("https://example.org/news"), intent.data)
     }
 }
