@@ -8,6 +8,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDisplay
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,5 +54,25 @@ class GameActivityTest {
 
         page.activity.onWindowFocusChanged(true)
         assertEquals(immersive, decorView.systemUiVisibility)
+    }
+
+    @Test
+    fun hideKeyboardButtonShowsWhileTheKeyboardIsOpenAndBlursThePage() {
+        val page = GamePage()
+        page.start()
+        val root = page.activity.rootView
+        val button = (0 until root.childCount).map { root.getChildAt(it) }.filterIsInstance<MaterialButton>().single()
+        val display = shadowOf(ShadowDisplay.getDefaultDisplay())
+        val screenHeight = root.rootView.height
+
+        display.setHeight(screenHeight - 101)
+        root.viewTreeObserver.dispatchOnGlobalLayout()
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
+        assertEquals("document.activeElement.blur();;null;", page.scripts.last())
+
+        display.setHeight(screenHeight - 100)
+        root.viewTreeObserver.dispatchOnGlobalLayout()
+        assertEquals(View.GONE, button.visibility)
     }
 }

@@ -4,6 +4,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
+import android.os.Vibrator
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import org.robolectric.Robolectric
@@ -38,6 +39,9 @@ class GamePage(online: Boolean = true) {
 
     /** Each script that the app sent to the page, in order. */
     val scripts: MutableList<String> get() = Shadow.extract<PageScripts>(webView).sent
+
+    /** Each haptic feedback constant that the app performed, in order. */
+    val haptics: MutableList<Int> get() = Shadow.extract<HapticFeedback>(activity.getSystemService(Vibrator::class.java)).performed
 
     /** The page starts loading, as the WebView reports it. */
     fun start() {

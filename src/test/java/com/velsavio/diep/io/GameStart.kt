@@ -30,6 +30,7 @@ class GameStart {
     private var url: String? = null
     private var views = ""
     private var scriptsReported = 0
+    private var hapticsReported = 0
 
     @Test
     fun start() {
@@ -59,6 +60,8 @@ class GameStart {
         url = shadowOf(page.webView).lastLoadedUrl
         page.scripts.drop(scriptsReported).forEach { println("script sent to the page: $it") }
         scriptsReported = page.scripts.size
+        page.haptics.drop(hapticsReported).forEach { println("haptic feedback performed: constant $it") }
+        hapticsReported = page.haptics.size
 
         val now = (0 until page.activity.rootView.childCount).joinToString(", ") {
             val view = page.activity.rootView.getChildAt(it)
