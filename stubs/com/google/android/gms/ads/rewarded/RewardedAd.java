@@ -4,18 +4,15 @@ package com.google.android.gms.ads.rewarded;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-/** A rewarded ad: showing it reports it shown, grants its reward, then reports it dismissed. */
-public class RewardedAd {
+/** A rewarded ad: it grants its reward while it plays. */
+public class RewardedAd extends FullScreenAd {
     private final RewardItem rewardItem = new RewardItem("Reward", 1);
-    private FullScreenContentCallback fullScreenContentCallback;
-    private boolean shown;
 
     public static void load(Context context, String adUnitId, AdRequest request,
             RewardedAdLoadCallback callback) {
@@ -29,24 +26,7 @@ public class RewardedAd {
         });
     }
 
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        fullScreenContentCallback = callback;
-    }
-
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        FullScreenContentCallback callback = fullScreenContentCallback;
-        if (shown) {
-            MobileAds.post(() -> callback.onAdFailedToShowFullScreenContent(
-                new AdError(1, "The ad has already been shown.")));
-            return;
-        }
-        shown = true;
-        MobileAds.post(callback::onAdShowedFullScreenContent);
-        MobileAds.post(() -> listener.onUserEarnedReward(rewardItem));
-        MobileAds.post(callback::onAdDismissedFullScreenContent);
+        show(() -> listener.onUserEarnedReward(rewardItem));
     }
 }
