@@ -31,11 +31,6 @@ class AdMobAdapter$14
   
   public void run()
   {
-    // With no view registered for the config's adUnitId, the reload returns without notifying any
-    // listener.
-    if (AdMobAdapter.getBannerViews(this.adapter).get(this.config.optString("adUnitId")) == null) {
-      return;
-    }
     // Each reload takes a new request from the adapter.
     AdRequest localAdRequest = AdMobAdapter.getAdRequest(this.adapter);
     AdView localAdView = (AdView)AdMobAdapter.getBannerViews(this.adapter).get(this.config.optString("adUnitId"));

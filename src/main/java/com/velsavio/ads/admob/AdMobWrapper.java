@@ -36,6 +36,11 @@ public class AdMobWrapper
             @Override
             public void run()
             {
+                // A second init queued before this task ran finds the SDKs initialised
+                if (s_initialized)
+                {
+                    return;
+                }
                 MobileAds.initialize(Velsavio.getActivity(), adUnitId);                            
                 if (!moPubAdUnitId.isEmpty())
                 {

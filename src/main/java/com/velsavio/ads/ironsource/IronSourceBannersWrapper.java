@@ -55,9 +55,9 @@ public class IronSourceBannersWrapper
                 int displayHeight = displayMetrics.heightPixels;
                 int displayWidth = displayMetrics.widthPixels;
                 Velsavio.getActivity().addContentView(bannerAd, new LinearLayout.LayoutParams((int)(x * displayWidth * 2.0), (int)(y * displayHeight * 2.0)));
+                onBannerShown(bannerAd.getPlacementName(), UNKNOWN_NETWORK);
             }
         });
-        onBannerShown(bannerAd.getPlacementName(), UNKNOWN_NETWORK);
     }
     
     public static boolean hideBanner(final String placementName)
@@ -65,13 +65,25 @@ public class IronSourceBannersWrapper
         if (bannerAd != null && bannerAd.getPlacementName().equals(placementName))
         {
             onBannerDismissed(bannerAd.getPlacementName(), UNKNOWN_NETWORK);
-            ViewGroup parent = (ViewGroup) bannerAd.getParent();
-            if (parent != null)
+            final IronSourceBannerLayout banner = bannerAd;
+            Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable()
             {
-                parent.removeView(bannerAd);
-            }
-            IronSource.destroyBanner(bannerAd);
-            bannerAd = null;
+                @Override
+                public void run()
+                {
+                    // A load queued before this hide has already replaced and destroyed the banner
+                    if (bannerAd == banner)
+                    {
+                        ViewGroup parent = (ViewGroup) bannerAd.getParent();
+                        if (parent != null)
+                        {
+                            parent.removeView(bannerAd);
+                        }
+                        IronSource.destroyBanner(bannerAd);
+                        bannerAd = null;
+                    }
+                }
+            });
             return true;
         }
         return false;
@@ -84,6 +96,15 @@ public class IronSourceBannersWrapper
             @Override
             public void run()
             {
+                if (bannerAd != null)
+                {
+                    ViewGroup parent = (ViewGroup) bannerAd.getParent();
+                    if (parent != null)
+                    {
+                        parent.removeView(bannerAd);
+                    }
+                    IronSource.destroyBanner(bannerAd);
+                }
                 bannerAd = IronSource.createBanner(Velsavio.getActivity(), ISBannerSize.SMART);
                 bannerAd.setBannerListener(s_ironSourceListener);
                 bannerAd.setPlacementName(placementName);

@@ -45,6 +45,7 @@ public class IronSourceRewardedVideosWrapper
             public void run()
             {
                 IronSource.setRewardedVideoListener(listener);
+                callSDKInitializedCallback();
                 if (IronSource.isRewardedVideoAvailable())
                 {
                     listener.onRewardedVideoAvailabilityChanged(true);
@@ -90,10 +91,6 @@ public class IronSourceRewardedVideosWrapper
         @Override
         public void onRewardedVideoAvailabilityChanged(boolean available)
         {
-            if (available)
-            {
-                callSDKInitializedCallback();
-            }
             onRewardedVideoHasChangedAvailability(UNKNOWN_NETWORK, available);
         }
 

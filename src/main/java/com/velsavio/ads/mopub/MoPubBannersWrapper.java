@@ -43,6 +43,14 @@ public class MoPubBannersWrapper
             @Override
             public void run()
             {
+                if (bannerAd != null)
+                {
+                    if (bannerAd.getParent() != null)
+                    {
+                        ((ViewGroup) bannerAd.getParent()).removeView(bannerAd);
+                    }
+                    bannerAd.destroy();
+                }
                 bannerAd = new MoPubView(Velsavio.getActivity());
                 bannerAd.setAdSize(MoPubView.MoPubAdSize.HEIGHT_50); 
                 bannerAd.setAdUnitId(bannerID);
@@ -64,19 +72,33 @@ public class MoPubBannersWrapper
                 int screenHeight = res.heightPixels;
                 int screenWidth = res.widthPixels;
                 Velsavio.getActivity().addContentView(bannerAd, new LinearLayout.LayoutParams((int)(screenWidth * xCoord * 2.0), (int)(screenHeight * yCoord * 2.0)));
+                onBannerShown(bannerAd.getAdUnitId(), UNKNOWN_NETWORK);
             }
         });
-
-        onBannerShown(bannerAd.getAdUnitId(), UNKNOWN_NETWORK);
     }
 
     public static boolean hideBanner( final String bannerID )
     {
         if (bannerAd != null && bannerAd.getAdUnitId().equals(bannerID)) {
             onBannerDismissed(bannerAd.getAdUnitId(), UNKNOWN_NETWORK);
-            ((ViewGroup) bannerAd.getParent()).removeView(bannerAd);
-            bannerAd.destroy();
-            bannerAd = null;
+            final MoPubView banner = bannerAd;
+            Velsavio.queueEvent(ThreadingContext.AndroidUi, new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    // A load queued before this hide has already replaced and destroyed the banner
+                    if (bannerAd == banner)
+                    {
+                        if (bannerAd.getParent() != null)
+                        {
+                            ((ViewGroup) bannerAd.getParent()).removeView(bannerAd);
+                        }
+                        bannerAd.destroy();
+                        bannerAd = null;
+                    }
+                }
+            });
             return true;
         }
         return false;

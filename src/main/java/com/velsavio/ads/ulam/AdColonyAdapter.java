@@ -74,6 +74,7 @@ public class AdColonyAdapter {
     public boolean loadInterstitial(String zoneId) {
         if (this.interstitialListener == null)
             this.interstitialListener = new AdColonyAdapterAdListener(zoneId, AdColonyAdFormat.INTERSTITIAL);
+        this.interstitialListener.placementId = zoneId;
         AdColony.requestInterstitial(zoneId, this.interstitialListener);
         return true;
     }
@@ -83,6 +84,7 @@ public class AdColonyAdapter {
             this.rewardedVideoListener = new AdColonyAdapterAdListener(zoneId, AdColonyAdFormat.REWARDED_INTERSTITIAL);
             AdColony.setRewardListener(this.rewardedVideoListener);
         }
+        this.rewardedVideoListener.placementId = zoneId;
         AdColony.requestInterstitial(zoneId, this.rewardedVideoListener);
         return true;
     }

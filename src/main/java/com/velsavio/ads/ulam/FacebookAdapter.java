@@ -229,6 +229,11 @@ public class FacebookAdapter {
 
         @Override
         public void onRewardedVideoClosed() {
+            if (FacebookAdapter.this.rewardedVideo != null) {
+                FacebookAdapter.this.rewardedVideo.destroy();
+                FacebookAdapter.this.rewardedVideo = null;
+            }
+
             FacebookAdapter.onRewardedVideoDidClose(FacebookAdapter.this.nativeIdentifier);
         }
     }

@@ -221,9 +221,13 @@ public class IronSourceAdapter {
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    if (s_waitingForRewardedVideo
-                            && IronSource.isRewardedVideoAvailable()) {
-                        onRewardedVideoDidLoad();
+                    if (s_waitingForRewardedVideo) {
+                        s_waitingForRewardedVideo = false;
+                        if (IronSource.isRewardedVideoAvailable()) {
+                            onRewardedVideoDidLoad();
+                        } else {
+                            onRewardedVideoDidFailToLoadWithError("No video available at this time");
+                        }
                     }
                 }
             };

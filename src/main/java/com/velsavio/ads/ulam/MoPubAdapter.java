@@ -78,7 +78,7 @@ public class MoPubAdapter extends AbstractActivityListener {
 
         @Override
         public void onRewardedVideoPlaybackError(@NonNull String adUnitId, @NonNull MoPubErrorCode errorCode) {
-            // Unused
+            onRewardedVideoDidFailToShowWithError(nativeIdentifier, errorCode.getIntCode() + ": " + errorCode.toString());
         }
 
         @Override
@@ -171,6 +171,7 @@ public class MoPubAdapter extends AbstractActivityListener {
             public void onInitializationFinished() {
                 Log.e("MCAds - MoPub Adapter", "MoPub SDK Initialization finished!");
 
+                s_personalInfoManager = MoPub.getPersonalInformationManager();
                 setUserConsentGDPR(s_userConsentGDPR);
 
                 if (s_loadInterstitialAfterInitialization) {

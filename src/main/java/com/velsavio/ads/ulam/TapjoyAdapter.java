@@ -27,9 +27,11 @@ public class TapjoyAdapter extends AbstractActivityListener{
 	// static vars - Interstitial initialization variables
 	private static boolean 	s_loadInterstitialAfterInitialization = false;
 	private static String 	s_interstitialPlacementId;
+	private static TapjoyAdapter 	s_interstitialAdapter;
 	// static vars - RewardedVideo initialization variables
 	private static boolean 	s_loadRewardedVideoAfterInitialization = false;
 	private static String 	s_rewardedVideoPlacementId;
+	private static TapjoyAdapter 	s_rewardedVideoAdapter;
 	
 	
 	private String 	nativeIdentifier;
@@ -61,6 +63,7 @@ public class TapjoyAdapter extends AbstractActivityListener{
 		final Activity context = Velsavio.getActivity();
 		// Connect to Tapjoy
 		if(!s_hasRunInitOnce){
+			s_hasRunInitOnce = true;
 			Tapjoy.connect(context, sdkKey, flags, new TJConnectListener() {   			
 			    @Override
 			    public void onConnectSuccess() {
@@ -76,13 +79,13 @@ public class TapjoyAdapter extends AbstractActivityListener{
 			        }
 			        
 			        if(s_loadInterstitialAfterInitialization){
-			        	loadInterstitial(s_interstitialPlacementId);
+			        	s_interstitialAdapter.loadInterstitial(s_interstitialPlacementId);
 			        	s_loadInterstitialAfterInitialization = false;
 			        	s_interstitialPlacementId = "";
 			        }
 			        
 			        if(s_loadRewardedVideoAfterInitialization){
-			        	loadRewardedVideo(s_rewardedVideoPlacementId);
+			        	s_rewardedVideoAdapter.loadRewardedVideo(s_rewardedVideoPlacementId);
 			        	s_loadRewardedVideoAfterInitialization = false;
 			        	s_rewardedVideoPlacementId = "";
 			        }
@@ -90,10 +93,11 @@ public class TapjoyAdapter extends AbstractActivityListener{
 			    @Override
 			    public void onConnectFailure() {
 			    	s_initialized = false;
+			    	// Let the next initializeSDK connect again
+			    	s_hasRunInitOnce = false;
 			    }
 			});
 			
-			s_hasRunInitOnce = true;
 			// Continue once initialized. See the above callbacks for success and failure.
 		}
 		return true;
@@ -123,6 +127,7 @@ public class TapjoyAdapter extends AbstractActivityListener{
 		if(!Tapjoy.isConnected()){
 			s_loadInterstitialAfterInitialization = true;
 			s_interstitialPlacementId = placementId;
+			s_interstitialAdapter = this;
 			return true;
 		}
 		// Create a runnable to load the interstitial
@@ -145,6 +150,7 @@ public class TapjoyAdapter extends AbstractActivityListener{
 		if(!Tapjoy.isConnected()){
 			s_loadRewardedVideoAfterInitialization = true;
 			s_rewardedVideoPlacementId = placementId;
+			s_rewardedVideoAdapter = this;
 			return true;
 		}
 				

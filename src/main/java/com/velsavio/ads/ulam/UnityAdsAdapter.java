@@ -88,6 +88,8 @@ public class UnityAdsAdapter {
 			s_waitingForInterstitial = false;
 			if(UnityAds.isReady(placementId)) 
 				onInterstitialDidLoad();
+			else
+				onInterstitialDidFailToLoadWithError(INTERSTITIAL_AD_LOAD_FAIL_ERROR);
 		  }
         }
       }, LOAD_TIMEOUT);
@@ -111,6 +113,8 @@ public class UnityAdsAdapter {
             s_waitingForRewardedVideo = false;
             if(UnityAds.isReady(placementId))
 				onRewardedVideoDidLoad();
+            else
+				onRewardedVideoDidFailToLoadWithError(REWARDED_VIDEO_AD_LOAD_FAIL_ERROR);
           }
         }
       }, LOAD_TIMEOUT);
@@ -195,7 +199,8 @@ public class UnityAdsAdapter {
 		  onAdDismissed(placementId);
 		  break;
 		case COMPLETED:
-		  onRewardedVideoDidReward("", 0);
+		  if(!s_interstitialPlacementIds.contains(placementId) && s_rewardedVideoPlacementIds.contains(placementId))
+		    onRewardedVideoDidReward("", 0);
 		  onAdDismissed(placementId);
 		  break;
 		default:

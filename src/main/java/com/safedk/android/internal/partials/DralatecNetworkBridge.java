@@ -101,7 +101,9 @@ public class DralatecNetworkBridge {
             String url = targetInstance.getURL().toString();
 
             OutputStream monitoredOutputStream = CreativeInfoManager.a(TARGET,url,outputStream);
-            NetworkBridge.monitorRequest(TARGET, currentTime, url);
+            if(!connected) {
+                NetworkBridge.monitorRequest(TARGET, currentTime, url);
+            }
 
             return monitoredOutputStream;
         } else {
