@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 
 /**
  * Plays one background track at a time. A single MediaPlayer is kept, keyed by the path it was
@@ -50,9 +51,14 @@ public class MCMusic implements MediaPlayer.OnPreparedListener
         Log.i(TAG, "music finished loading " + mp);
 
         // Only the current player is started. A player replaced before it finished preparing is
-        // not started here.
+        // not started here. While the game is paused it is marked paused, so resume starts it.
         if (  mp == mBackgroundMediaPlayer && mPlayAfterPrepared)
         {
+            if (mIsGamePaused)
+            {
+                mIsPaused = true;
+                return;
+            }
             Log.i(TAG, "music is going to play");
             mBackgroundMediaPlayer.start();
             mIsPaused = false;
@@ -108,6 +114,11 @@ public class MCMusic implements MediaPlayer.OnPreparedListener
         {
             mBackgroundMediaPlayer.stop();
             mIsPaused = false;
+            // A stopped player can't seek or start again: it is released, and the next play
+            // builds a new one.
+            mBackgroundMediaPlayer.release();
+            mBackgroundMediaPlayer = null;
+            mCurrentPath = null;
         }
     }
 
@@ -137,9 +148,11 @@ public class MCMusic implements MediaPlayer.OnPreparedListener
         if (mBackgroundMediaPlayer != null)
         {
             mBackgroundMediaPlayer.stop();
-            // Player state errors from seekTo or start are logged, not rethrown.
+            // A stopped player is prepared again before it seeks. Player state errors from
+            // prepare, seekTo or start are logged, not rethrown.
             try
             {
+                mBackgroundMediaPlayer.prepare();
                 mBackgroundMediaPlayer.seekTo(0);
                 mBackgroundMediaPlayer.start();
                 mIsPaused = false;
@@ -168,8 +181,8 @@ public class MCMusic implements MediaPlayer.OnPreparedListener
     }
 
     /**
-     * Tries the asset path first and falls back to a file system path if that throws. Returns null
-     * only when the fallback also fails.
+     * Tries the asset path first and falls back to a file system path if the path is no asset or
+     * that throws. Returns null only when the fallback also fails.
      */
     private MediaPlayer createMediaplayerFromAssets( String path, boolean pAutoPlay)
     {
@@ -187,8 +200,13 @@ public class MCMusic implements MediaPlayer.OnPreparedListener
 
                 AssetFileDescriptor descriptor = mContext.getAssets().openFd(asset);
                 mediaPlayer.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+                descriptor.close();
                 mediaPlayer.setVolume(mLeftVolume, mRightVolume);
                 prepareMusicOnMediaPlayer(mediaPlayer);
+            }
+            else
+            {
+                throw new FileNotFoundException(path);
             }
         }
         catch (Exception ex)
@@ -202,6 +220,7 @@ public class MCMusic implements MediaPlayer.OnPreparedListener
                 // source is set.
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(fileInputStream.getFD());
+                fileInputStream.close();
                 prepareMusicOnMediaPlayer(mediaPlayer);
                 mediaPlayer.setVolume(mLeftVolume, mRightVolume);
             }
@@ -244,7 +263,10 @@ public class MCMusic implements MediaPlayer.OnPreparedListener
      */
     public int getDurationForSound(String path)
     {
+        // The autoplay flag of a background track that is still preparing is kept.
+        boolean playAfterPrepared = mPlayAfterPrepared;
         MediaPlayer temp = createMediaplayerFromAssets(path, false);
+        mPlayAfterPrepared = playAfterPrepared;
         if(temp == null)
             return -1;
 

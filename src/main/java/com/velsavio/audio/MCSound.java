@@ -1,6 +1,7 @@
 package com.velsavio.audio;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
@@ -136,8 +137,14 @@ public class MCSound implements SoundPool.OnLoadCompleteListener
                     if (asset != null)
                     {
                         Log.d(TAG, "loadSound from asset: " + asset);
-                        soundInfo.sampleId = mSoundPool.load(mContext.getAssets().openFd(asset), 0);
-                        sampleIdToSoundInfo.put(soundInfo.sampleId, soundInfo);
+                        AssetFileDescriptor descriptor = mContext.getAssets().openFd(asset);
+                        // Held while the sample id is registered, so onLoadComplete finds it
+                        synchronized (MCSound.this)
+                        {
+                            soundInfo.sampleId = mSoundPool.load(descriptor, 0);
+                            sampleIdToSoundInfo.put(soundInfo.sampleId, soundInfo);
+                        }
+                        descriptor.close();
                     }
                     else
                     {
@@ -145,8 +152,11 @@ public class MCSound implements SoundPool.OnLoadCompleteListener
                         if (file.exists() && file.isDirectory() == false)
                         {
                             Log.d(TAG, "loadSound from file: " + path);
-                            soundInfo.sampleId = mSoundPool.load(path, 0);
-                            sampleIdToSoundInfo.put(soundInfo.sampleId, soundInfo);
+                            synchronized (MCSound.this)
+                            {
+                                soundInfo.sampleId = mSoundPool.load(path, 0);
+                                sampleIdToSoundInfo.put(soundInfo.sampleId, soundInfo);
+                            }
                         }
                         else
                         {
@@ -391,7 +401,11 @@ public class MCSound implements SoundPool.OnLoadCompleteListener
     @Override
     public void onLoadComplete(SoundPool pool, int sampleId, int status)
     {
-        SoundInfo soundInfo = sampleIdToSoundInfo.get(sampleId);
+        SoundInfo soundInfo;
+        synchronized (this)
+        {
+            soundInfo = sampleIdToSoundInfo.get(sampleId);
+        }
         if (soundInfo == null)
         {
             Log.e(TAG, "onLoadComplete: Unknown sample id: " + sampleId);

@@ -31,10 +31,10 @@ import com.velsavio.framework.VelsavioAndroidActivity;
 import com.velsavio.framework.R;
 import com.velsavio.framework.ThreadingContext;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MCKeyboard extends AbstractActivityListener
 {
@@ -217,9 +217,8 @@ public class MCKeyboard extends AbstractActivityListener
 		                          actionId == EditorInfo.IME_ACTION_NEXT)
 		                  {
 		                      MCKeyboard.HideEverything();
+		                      MkeyboardInputClosed(mEditText.getText().toString());
 		                  }
-              	  
-		                 MkeyboardInputClosed(mEditText.getText().toString());
                }
                });
             	  return true;
@@ -300,7 +299,7 @@ public class MCKeyboard extends AbstractActivityListener
 	    }
 	}
     
-    static private List<Timer> timers = new ArrayList<Timer>();
+    static private List<Timer> timers = new CopyOnWriteArrayList<Timer>();
 	// Keyboard displaying
 	public static void HideTextBarOnly()
 	{
@@ -366,10 +365,10 @@ public class MCKeyboard extends AbstractActivityListener
 		activity.getMainLayout().getWindowVisibleDisplayFrame(r);
 		params.topMargin = r.bottom - finalTextView.getHeight();
         params.width = r.width();
-        mTextBarView.setVisibility(View.VISIBLE);
         
         activity.queueEvent(ThreadingContext.AndroidUi, new Runnable() {
         	public void run() {
+		        mTextBarView.setVisibility(View.VISIBLE);
 		        finalTextView.setLayoutParams(params);
 		        if (mTextBarView.getAlpha() == 1.0f && mKeyboardIsVisible)
 		        {
@@ -508,12 +507,14 @@ public class MCKeyboard extends AbstractActivityListener
         	        }
                         else
                         {
-                            Timer timer = new Timer();
+                            final Timer timer = new Timer();
                             timer.schedule(new TimerTask() {
 
 								@Override
 								public void run() {
 									delayedDisplayTextBar();
+									// Ends the timer's thread once its one task has run
+									timer.cancel();
 								}
                             	
                             	}, mWaitingTimeBetweenRetries);
@@ -594,6 +595,7 @@ public class MCKeyboard extends AbstractActivityListener
 
 	                params.leftMargin = (int) (x - (width * anchorX));
 	                params.topMargin = (int) (y - (pHeight * anchorY));
+	                mTextBarView.setLayoutParams(params);
 	        		}
 	        	});
 	    }
@@ -775,7 +777,7 @@ public class MCKeyboard extends AbstractActivityListener
 	                {
 	                	if (autoCorrect == 0 && autoComplete == 0)
 	                	{
-	                		mTextConfiguration.mTextType = 144;
+	                		mTextConfiguration.mTextType = 145;
 	                	}
 	                	else
 	                	{

@@ -334,7 +334,8 @@ public class MCViewManager {
 
 		};
 
-		screenFixHandler.removeCallbacks(fixRunnable);
+		// Each call builds a new runnable, so every earlier post on this handler is cancelled
+		screenFixHandler.removeCallbacksAndMessages(null);
 		screenFixHandler.postDelayed(fixRunnable, 1000);
 
 	}

@@ -25,7 +25,7 @@ public class DataHelper {
 		{
 			Log.d("Rate DataHelper", "Java:saveStringListData -> Context is not yet set! Please call setContext(Context) before using Rate!");
 		}
-		if(!archiveFileName.equals(""))
+		else if(!archiveFileName.equals(""))
 		{
 			if(!dataString.equals(""))
 			{
