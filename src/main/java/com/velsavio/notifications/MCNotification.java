@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.amazon.device.messaging.ADM;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -152,11 +153,19 @@ public class MCNotification extends AbstractActivityListener
                     Log.i(TAG, "Registration id is " + result.getId());
                     Log.i(TAG, "Registration token received");
                 }
+            } ).addOnFailureListener(new OnFailureListener() {
+                @Override public void onFailure( Exception e )
+                {
+                    // the gate opens without a token, so no caller waits for ever
+                    Log.e(TAG, "Registration token failed: " + e.getMessage(), e);
+                    registrationGate.countDown();
+                }
             } );
         }
         catch(Exception e)
         {
             Log.e(TAG, "Error in registerFCM: " + e.getMessage(), e);
+            registrationGate.countDown();
         }
     }
 

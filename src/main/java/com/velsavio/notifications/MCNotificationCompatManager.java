@@ -110,6 +110,11 @@ public class MCNotificationCompatManager extends BroadcastReceiver
             }
         }
 
+        //replacing any double perc to single
+        contentText = contentText.replace("%%", "%");
+        if(bigContentTitle != null)
+            bigContentTitle = bigContentTitle.replace("%%", "%");
+
         VelsavioNotification velsavioNotification = new VelsavioNotification();
         velsavioNotification.id = id;
         velsavioNotification.group = group;
@@ -147,11 +152,8 @@ public class MCNotificationCompatManager extends BroadcastReceiver
         if (Build.VERSION.SDK_INT >= 26)
             builder.setChannelId(velsavioNotification.channelId);
 
-        List<VelsavioNotification> grouped = getNotificationsOfGroup(velsavioNotification.group);
-
-        //replacing any double perc to single
-        contentText.replace("%%", "%");
-        bigContentTitle.replace("%%", "%");
+        // A copy: the table's list gets this notification too
+        List<VelsavioNotification> grouped = new ArrayList<>(getNotificationsOfGroup(velsavioNotification.group));
 
         if (!mUnstackableNotifications.contains(velsavioNotification.group) && !grouped.isEmpty())
         {
@@ -187,7 +189,7 @@ public class MCNotificationCompatManager extends BroadcastReceiver
             Intent intent = new Intent(context, MCNotificationCompatManager.class);
             intent.setAction(DELETE_NOTIFICATION_ACTION);
             intent.putExtra(GROUP_ID, group);
-            PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent deleteIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setDeleteIntent(deleteIntent);
         }
 

@@ -64,7 +64,7 @@ public class MCADMIntentService extends ADMMessageHandlerBase
 			intent.putExtra("pushNotification", pushData);
 		}
 
-		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
+		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		manager.notify(NOTIF_ID, MCNotificationCompatManager.createNotification(context, NOTIF_ID, notificationStackInfo, "", title, body, icon, bigTitle, summary, System.currentTimeMillis(), pIntent, true, priority, null, pushData, null));
 

@@ -238,7 +238,7 @@ public class MCFCMIntentService extends FirebaseMessagingService
 							if (notDict != null)
 								startIntent.putExtra("pushNotification", gcmDataObject.toString());
 
-							PendingIntent actionPendingIntent = PendingIntent.getActivity(this, Integer.parseInt(notificationStackInfo), startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent actionPendingIntent = PendingIntent.getActivity(this, notificationStackInfo.hashCode(), startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 							if(currentAction.has("imageName")) {
 								icon = getResources().getIdentifier(currentAction.getString("imageName"), "drawable", getPackageName());

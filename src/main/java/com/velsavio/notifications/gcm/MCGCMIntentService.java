@@ -245,12 +245,11 @@ public class MCGCMIntentService extends GcmListenerService
                                 if(user_dict_string != null)
                                     mIntent.putExtra("pushNotification", base_dict.toString());
 
-                                // The group must parse as an integer here, or
-                                // NumberFormatException escapes the JSONException handler. All
+                                // The group's hash is the request code, so any group id works. All
                                 // actions of one message share this request code, so
                                 // FLAG_UPDATE_CURRENT leaves every action's PendingIntent carrying
                                 // the extras and action of the last one built.
-                                pIntent = PendingIntent.getActivity(this, Integer.parseInt(group), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                pIntent = PendingIntent.getActivity(this, group.hashCode(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             	
 	                            if(actionJson.has("imageName"))
 	                            {	                            	

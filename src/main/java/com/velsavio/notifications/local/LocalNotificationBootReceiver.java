@@ -15,7 +15,6 @@ import com.velsavio.notifications.MCNotificationCompatManager;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -43,7 +42,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
 						String type = notif.getString(NotificationType);
 						String title = notif.getString(NotificationTitle);
 						String text = notif.getString(NotificationText);
-						String payload = notif.getString(NotificationPayload);
+						String payload = storedString(notif, NotificationPayload);
 						String groupId = "";
 						if(notif.has(NotificationGroupID)){
 							groupId =  notif.getString(NotificationGroupID);
@@ -55,20 +54,20 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
 						int priority = notif.has(NotificationPriority) ? notif.getInt(NotificationPriority) : 0;
 						int delay = (int) ((alarmTime - System.currentTimeMillis()) / 1000);
 						
-						// Stackable notifications share an id per group; others get a random negative id
+						// Stackable notifications share an id per group; others keep the id they are stored under
 						int id_str_hashcode;
 						if(MCNotificationCompatManager.isNotificationStackable(groupId)) {
 							id_str_hashcode = groupId.hashCode();
 						} else {
-							id_str_hashcode = Math.abs(new Random().nextInt()) * -1;
+							id_str_hashcode = Integer.parseInt(e.getKey());
 						}
 
-						String soundName = notif.getString(NotificationSoundFilename);
+						String soundName = storedString(notif, NotificationSoundFilename);
 						if(delay >= 0) {
 							setupAlarm(context, id_str_hashcode, type, title, text, delay, payload, groupId, channelId, bigContentTitle, summary, priority, soundName);
 						}
 						else {
-							removeScheduledNotification(context, id_str_hashcode);
+							removeScheduledNotification(context, Integer.parseInt(e.getKey()));
 						}
 					}
 					catch (Exception ex) {
@@ -126,7 +125,7 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
 								notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								notificationIntent.setAction("com.velsavio." + actionName);
 								notificationIntent.putExtra("localNotification", jsonObject1.toString());
-								PendingIntent contentIntentTemp = PendingIntent.getActivity(context, Integer.parseInt(groupId), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+								PendingIntent contentIntentTemp = PendingIntent.getActivity(context, groupId.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								int icon = 0;
 								if(notificationAction.has("imageName")){
 									String iconName =  notificationAction.getString("imageName");
