@@ -38,6 +38,11 @@ public class AdView extends View {
         this.adListener = adListener;
     }
 
+    /** Releases the banner: no later ad event reaches its listener. */
+    public void destroy() {
+        adListener = null;
+    }
+
     public void loadAd(AdRequest request) {
         LoadAdError error = MobileAds.loadError(adUnitId);
         MobileAds.post(() -> {

@@ -1,5 +1,6 @@
 package com.velsavio.diep.io
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Build
@@ -28,7 +29,11 @@ class GameWebViewClient(private val context: GameActivity) : WebViewClient() {
             if (request?.url != null) {
                 Log.i(TAG, "loading ${request.url}")
                 val intent = Intent(Intent.ACTION_VIEW, request.url)
-                context.startActivity(intent)
+                try {
+                    context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Log.w(TAG, "No app opens ${request.url}")
+                }
             }
         }
         return true

@@ -89,6 +89,7 @@ class GameWrapperJSInterface(val context: GameActivity) {
                             }
                             // Remove
                             context.rootView.removeView(context.bannerAdView)
+                            context.bannerAdView?.destroy()
                             context.bannerAdView = null
                             context.eval(
                                 """
