@@ -53,7 +53,7 @@ class GameActivity  : AppCompatActivity() {
     var queuedScripts = mutableListOf<String>()
 
     // Shows the loading placeholder only while a fullscreen ad is being shown
-    var showingFullscreenAd: Boolean by ShowingFullscreenAdProperty(false, false, this)
+    var showingFullscreenAd: Boolean by ShowingFullscreenAdProperty(false, this)
 
     var interstitialAdIds = HashMap<String, String>()
     var bannerAdIds = HashMap<String, String>()

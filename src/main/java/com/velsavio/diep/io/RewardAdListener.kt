@@ -14,7 +14,7 @@ class RewardAdListener(private val context: GameActivity, private val adName: St
     override fun onAdDismissedFullScreenContent() {
         Log.i(TAG, "Ad dismissed")
         context.eval(
-            "window.gameWrapper._handleCallback(\"$adName\", null, {result: " + "\"" +"ok"  +"\", shouldReward: false})"
+            "window.gameWrapper._handleCallback(\"$adName\", null, {result: \"ok\", shouldReward: false})"
         )
         context.showingFullscreenAd = false
     }
@@ -22,7 +22,7 @@ class RewardAdListener(private val context: GameActivity, private val adName: St
     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
         Log.i(TAG, "Ad failed to show: $adError")
         context.eval(
-            "window.gameWrapper._handleCallback(\"$adName\", " + "`$adError`" +")"
+            "window.gameWrapper._handleCallback(\"$adName\", `$adError`)"
         )
         context.showingFullscreenAd = false
     }

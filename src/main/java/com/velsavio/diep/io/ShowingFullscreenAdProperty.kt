@@ -6,7 +6,6 @@ import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
 class ShowingFullscreenAdProperty(
-    private val initialValue: Boolean,
     value: Boolean,
     private val activity: GameActivity
 ) :
