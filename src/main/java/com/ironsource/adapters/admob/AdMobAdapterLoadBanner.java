@@ -18,7 +18,7 @@ import com.safedk.android.utils.Logger;
  * Builds, registers and loads a banner AdView for one ad unit id. Any exception along the way is
  * reported as a load failure.
  */
-class AdMobAdapter$12
+class AdMobAdapterLoadBanner
   implements Runnable
 {
   final AdMobAdapter adapter;
@@ -27,7 +27,7 @@ class AdMobAdapter$12
   final String adUnitId;
   final BannerSmashListener listener;
 
-  AdMobAdapter$12(AdMobAdapter paramAdMobAdapter, IronSourceBannerLayout paramIronSourceBannerLayout, AdSize paramAdSize, String paramString, BannerSmashListener paramBannerSmashListener)
+  AdMobAdapterLoadBanner(AdMobAdapter paramAdMobAdapter, IronSourceBannerLayout paramIronSourceBannerLayout, AdSize paramAdSize, String paramString, BannerSmashListener paramBannerSmashListener)
   {
     this.adapter = paramAdMobAdapter;
     this.banner = paramIronSourceBannerLayout;

@@ -12,13 +12,13 @@ import org.json.JSONObject;
 /**
  * Destroys the banner registered under the config's adUnitId and drops it from the view map.
  */
-class AdMobAdapter$13
+class AdMobAdapterDestroyBanner
   implements Runnable
 {
   final AdMobAdapter adapter;
   final JSONObject config;
 
-  AdMobAdapter$13(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject)
+  AdMobAdapterDestroyBanner(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject)
   {
     this.adapter = paramAdMobAdapter;
     this.config = paramJSONObject;

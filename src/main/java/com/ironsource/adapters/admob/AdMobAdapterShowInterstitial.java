@@ -11,13 +11,13 @@ import com.safedk.android.utils.Logger;
 
 import org.json.JSONObject;
 
-class AdMobAdapterClosure9 implements Runnable {
+class AdMobAdapterShowInterstitial implements Runnable {
 
     AdMobAdapter adapter;
     JSONObject   config;
     InterstitialSmashListener listener;
 
-    AdMobAdapterClosure9(AdMobAdapter adapter, JSONObject config,
+    AdMobAdapterShowInterstitial(AdMobAdapter adapter, JSONObject config,
                                     InterstitialSmashListener listener) {
 
         this.adapter  =  adapter;

@@ -14,14 +14,14 @@ import com.safedk.android.utils.Logger;
 
 import org.json.JSONObject;
 
-class AdMobAdapterClosure3
+class AdMobAdapterShowRewardedVideo
   implements Runnable
 {
   final AdMobAdapter adapter;
   final JSONObject config;
   final RewardedVideoSmashListener listener;
   
-  AdMobAdapterClosure3(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject, RewardedVideoSmashListener paramRewardedVideoSmashListener)
+  AdMobAdapterShowRewardedVideo(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject, RewardedVideoSmashListener paramRewardedVideoSmashListener)
   {
     this.adapter = paramAdMobAdapter;
     this.config = paramJSONObject;

@@ -12,14 +12,14 @@ import com.safedk.android.utils.Logger;
 
 import org.json.JSONObject;
 
-class AdMobAdapterClosure8
+class AdMobAdapterLoadInterstitial
   implements Runnable
 {
   final AdMobAdapter adapter;
   final JSONObject config;
   final InterstitialSmashListener listener;
   
-  AdMobAdapterClosure8(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject, InterstitialSmashListener paramInterstitialSmashListener)
+  AdMobAdapterLoadInterstitial(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject, InterstitialSmashListener paramInterstitialSmashListener)
   {
     this.adapter = paramAdMobAdapter;
     this.config = paramJSONObject;

@@ -9,13 +9,13 @@ import com.ironsource.mediationsdk.logger.IronSourceLogger;
 import com.ironsource.mediationsdk.logger.IronSourceLoggerManager;
 import com.ironsource.mediationsdk.sdk.RewardedVideoSmashListener;
 
-class AdMobAdapterClosure5
+class AdMobAdapterRewardedAdCallback
   extends RewardedAdCallback
 {
   final AdMobAdapter adapter;
   final String adUnitId;
   
-  AdMobAdapterClosure5(AdMobAdapter paramAdMobAdapter, String paramString)
+  AdMobAdapterRewardedAdCallback(AdMobAdapter paramAdMobAdapter, String paramString)
   {
     this.adapter = paramAdMobAdapter;
     this.adUnitId = paramString;

@@ -4,14 +4,14 @@ import com.ironsource.mediationsdk.sdk.BannerSmashListener;
 
 import org.json.JSONObject;
 
-class AdMobAdapter$10
+class AdMobAdapterInitBanner
   implements Runnable
 {
   final AdMobAdapter adapter;
   final JSONObject config;
   final BannerSmashListener listener;
 
-  AdMobAdapter$10(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject, BannerSmashListener paramBannerSmashListener)
+  AdMobAdapterInitBanner(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject, BannerSmashListener paramBannerSmashListener)
   {
     this.adapter = paramAdMobAdapter;
     this.config = paramJSONObject;

@@ -11,7 +11,7 @@ import com.safedk.android.utils.Logger;
 
 import org.json.JSONObject;
 
-class AdMobAdapterClosure4
+class AdMobAdapterInitInterstitial
   implements Runnable
 {
   final AdMobAdapter adapter;
@@ -19,7 +19,7 @@ class AdMobAdapterClosure4
   final String adUnitId;
   final InterstitialSmashListener listener;
   
-  AdMobAdapterClosure4(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject, String paramString, InterstitialSmashListener paramInterstitialSmashListener)
+  AdMobAdapterInitInterstitial(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject, String paramString, InterstitialSmashListener paramInterstitialSmashListener)
   {
     this.adapter = paramAdMobAdapter;
     this.config = paramJSONObject;

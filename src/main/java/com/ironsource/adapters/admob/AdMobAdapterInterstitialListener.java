@@ -6,13 +6,13 @@ import com.ironsource.mediationsdk.logger.IronSourceLoggerManager;
 import com.ironsource.mediationsdk.sdk.InterstitialSmashListener;
 import com.ironsource.mediationsdk.utils.ErrorBuilder;
 
-class AdMobAdapterClosure7
+class AdMobAdapterInterstitialListener
   extends AdListener
 {
   final AdMobAdapter adapter;
   final String adUnitId;
   
-  AdMobAdapterClosure7(AdMobAdapter paramAdMobAdapter, String paramString)
+  AdMobAdapterInterstitialListener(AdMobAdapter paramAdMobAdapter, String paramString)
   {
     this.adapter = paramAdMobAdapter;
     this.adUnitId = paramString;

@@ -17,14 +17,14 @@ import com.safedk.android.utils.Logger;
  * Banner listener for one AdView. Each callback logs, then forwards to the BannerSmashListener
  * registered under adUnitId in the adapter's banner map.
  */
-class AdMobAdapter$11
+class AdMobAdapterBannerListener
   extends AdListener
 {
   final AdMobAdapter adapter;
   final String adUnitId;
   final AdView adView;
 
-  AdMobAdapter$11(AdMobAdapter paramAdMobAdapter, String paramString, AdView paramAdView)
+  AdMobAdapterBannerListener(AdMobAdapter paramAdMobAdapter, String paramString, AdView paramAdView)
   {
     this.adapter = paramAdMobAdapter;
     this.adUnitId = paramString;
@@ -124,7 +124,7 @@ class AdMobAdapter$11
     }
     StartTimeStats localStartTimeStats = StartTimeStats.getInstance();
     localStartTimeStats.startMeasure("com.google.ads", "Lcom/google/android/gms/ads/AdListener;->onAdClosed()V");
-    ((AdMobAdapter$11)paramAdListener).superOnAdClosed();
+    ((AdMobAdapterBannerListener)paramAdListener).superOnAdClosed();
     localStartTimeStats.stopMeasure("Lcom/google/android/gms/ads/AdListener;->onAdClosed()V");
   }
   
@@ -137,7 +137,7 @@ class AdMobAdapter$11
     }
     StartTimeStats localStartTimeStats = StartTimeStats.getInstance();
     localStartTimeStats.startMeasure("com.google.ads", "Lcom/google/android/gms/ads/AdListener;->onAdFailedToLoad(I)V");
-    ((AdMobAdapter$11)paramAdListener).superOnAdFailedToLoad(paramInt);
+    ((AdMobAdapterBannerListener)paramAdListener).superOnAdFailedToLoad(paramInt);
     localStartTimeStats.stopMeasure("Lcom/google/android/gms/ads/AdListener;->onAdFailedToLoad(I)V");
   }
   
@@ -149,7 +149,7 @@ class AdMobAdapter$11
     }
     StartTimeStats localStartTimeStats = StartTimeStats.getInstance();
     localStartTimeStats.startMeasure("com.google.ads", "Lcom/google/android/gms/ads/AdListener;->onAdLeftApplication()V");
-    ((AdMobAdapter$11)paramAdListener).superOnAdLeftApplication();
+    ((AdMobAdapterBannerListener)paramAdListener).superOnAdLeftApplication();
     localStartTimeStats.stopMeasure("Lcom/google/android/gms/ads/AdListener;->onAdLeftApplication()V");
   }
   
@@ -161,7 +161,7 @@ class AdMobAdapter$11
     }
     StartTimeStats localStartTimeStats = StartTimeStats.getInstance();
     localStartTimeStats.startMeasure("com.google.ads", "Lcom/google/android/gms/ads/AdListener;->onAdLoaded()V");
-    ((AdMobAdapter$11)paramAdListener).superOnAdLoaded();
+    ((AdMobAdapterBannerListener)paramAdListener).superOnAdLoaded();
     localStartTimeStats.stopMeasure("Lcom/google/android/gms/ads/AdListener;->onAdLoaded()V");
   }
   
@@ -173,7 +173,7 @@ class AdMobAdapter$11
     }
     StartTimeStats localStartTimeStats = StartTimeStats.getInstance();
     localStartTimeStats.startMeasure("com.google.ads", "Lcom/google/android/gms/ads/AdListener;->onAdOpened()V");
-    ((AdMobAdapter$11)paramAdListener).superOnAdOpened();
+    ((AdMobAdapterBannerListener)paramAdListener).superOnAdOpened();
     localStartTimeStats.stopMeasure("Lcom/google/android/gms/ads/AdListener;->onAdOpened()V");
   }
   

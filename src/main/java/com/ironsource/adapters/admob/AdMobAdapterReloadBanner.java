@@ -15,14 +15,14 @@ import org.json.JSONObject;
 /**
  * Reloads an existing banner with a new request instead of building a new AdView.
  */
-class AdMobAdapter$14
+class AdMobAdapterReloadBanner
   implements Runnable
 {
   final AdMobAdapter adapter;
   final JSONObject config;
   final String adUnitId;
 
-  AdMobAdapter$14(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject, String paramString)
+  AdMobAdapterReloadBanner(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject, String paramString)
   {
     this.adapter = paramAdMobAdapter;
     this.config = paramJSONObject;

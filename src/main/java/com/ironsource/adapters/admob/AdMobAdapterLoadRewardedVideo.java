@@ -2,13 +2,13 @@ package com.ironsource.adapters.admob;
 
 import org.json.JSONObject;
 
-class AdMobAdapter$2
+class AdMobAdapterLoadRewardedVideo
   implements Runnable
 {
   final AdMobAdapter adapter;
   final JSONObject config;
 
-  AdMobAdapter$2(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject)
+  AdMobAdapterLoadRewardedVideo(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject)
   {
     this.adapter = paramAdMobAdapter;
     this.config = paramJSONObject;

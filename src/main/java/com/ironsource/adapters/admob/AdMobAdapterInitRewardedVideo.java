@@ -8,14 +8,14 @@ import org.json.JSONObject;
  * Runs rewarded-video setup as one task: initialize with the appId, register the listener, then
  * load.
  */
-class AdMobAdapter$1
+class AdMobAdapterInitRewardedVideo
   implements Runnable
 {
   final AdMobAdapter adapter;
   final JSONObject config;
   final RewardedVideoSmashListener listener;
 
-  AdMobAdapter$1(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject, RewardedVideoSmashListener paramRewardedVideoSmashListener)
+  AdMobAdapterInitRewardedVideo(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject, RewardedVideoSmashListener paramRewardedVideoSmashListener)
   {
     this.adapter = paramAdMobAdapter;
     this.config = paramJSONObject;

@@ -6,13 +6,13 @@ import com.ironsource.mediationsdk.logger.IronSourceLogger;
 import com.ironsource.mediationsdk.logger.IronSourceLoggerManager;
 import com.ironsource.mediationsdk.sdk.RewardedVideoSmashListener;
 
-class AdMobAdapterClosure6
+class AdMobAdapterRewardedAdLoadCallback
   extends RewardedAdLoadCallback
 {
   final AdMobAdapter adapter;
   final String adUnitId;
   
-  AdMobAdapterClosure6(AdMobAdapter paramAdMobAdapter, String paramString)
+  AdMobAdapterRewardedAdLoadCallback(AdMobAdapter paramAdMobAdapter, String paramString)
   {
     this.adapter = paramAdMobAdapter;
     this.adUnitId = paramString;
