@@ -18,49 +18,45 @@ class AdMobAdapterDestroyBanner
   final AdMobAdapter adapter;
   final JSONObject config;
 
-  AdMobAdapterDestroyBanner(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject)
+  AdMobAdapterDestroyBanner(AdMobAdapter adapter, JSONObject config)
   {
-    this.adapter = paramAdMobAdapter;
-    this.config = paramJSONObject;
+    this.adapter = adapter;
+    this.config = config;
   }
   
   public void run()
   {
     try
     {
-      String str1 = this.config.optString("adUnitId");
+      String adUnitId = this.config.optString("adUnitId");
       // An unknown id does nothing and logs nothing.
-      if (AdMobAdapter.getBannerViews(this.adapter).containsKey(str1))
+      if (AdMobAdapter.getBannerViews(this.adapter).containsKey(adUnitId))
       {
-        AdView localAdView = (AdView)AdMobAdapter.getBannerViews(this.adapter).get(str1);
-        safedk_AdView_destroy_65f9b60d0300d516a211b73f981ce123(localAdView);
+        AdView adView = (AdView)AdMobAdapter.getBannerViews(this.adapter).get(adUnitId);
+        safedk_AdView_destroy_65f9b60d0300d516a211b73f981ce123(adView);
         // Only the view is removed; the listener stays registered under the same id.
-        AdMobAdapter.getBannerViews(this.adapter).remove(str1);
-        IronSourceLogger localIronSourceLogger = IronSourceLoggerManager.getLogger();
-        IronSourceLogger.IronSourceTag localIronSourceTag = IronSourceLogger.IronSourceTag.ADAPTER_API;
-        localIronSourceLogger.log(localIronSourceTag, this.adapter.getProviderName() + "banner destroy " + str1, 1);
+        AdMobAdapter.getBannerViews(this.adapter).remove(adUnitId);
+        IronSourceLoggerManager.getLogger().log(IronSourceLogger.IronSourceTag.ADAPTER_API, this.adapter.getProviderName() + "banner destroy " + adUnitId, 1);
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // Exceptions are logged at level 3 and are not passed to any listener.
-      AdMobAdapter localAdMobAdapter = this.adapter;
-      IronSourceLogger.IronSourceTag localIronSourceTag = IronSourceLogger.IronSourceTag.ADAPTER_API;
-      AdMobAdapter.logMessage(localAdMobAdapter, localIronSourceTag, "AdMob destroyBanner() exception: " + localException, 3);
+      AdMobAdapter.logMessage(this.adapter, IronSourceLogger.IronSourceTag.ADAPTER_API, "AdMob destroyBanner() exception: " + e, 3);
     }
   }
   
   // Forwards to the AdView call only while SafeDK has the SDK enabled, timing the call.
-  public static void safedk_AdView_destroy_65f9b60d0300d516a211b73f981ce123(AdView paramAdView)
+  public static void safedk_AdView_destroy_65f9b60d0300d516a211b73f981ce123(AdView adView)
   {
     Logger.d("GoogleMobileAdsAdMob|SafeDK: Call> Lcom/google/android/gms/ads/AdView;->destroy()V");
     if (!DexBridge.isSDKEnabled("com.google.ads")) {
       return;
     }
-    StartTimeStats localStartTimeStats = StartTimeStats.getInstance();
-    localStartTimeStats.startMeasure("com.google.ads", "Lcom/google/android/gms/ads/AdView;->destroy()V");
-    paramAdView.destroy();
-    localStartTimeStats.stopMeasure("Lcom/google/android/gms/ads/AdView;->destroy()V");
+    StartTimeStats stats = StartTimeStats.getInstance();
+    stats.startMeasure("com.google.ads", "Lcom/google/android/gms/ads/AdView;->destroy()V");
+    adView.destroy();
+    stats.stopMeasure("Lcom/google/android/gms/ads/AdView;->destroy()V");
   }
 }

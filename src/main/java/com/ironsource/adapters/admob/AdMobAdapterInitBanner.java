@@ -11,11 +11,11 @@ class AdMobAdapterInitBanner
   final JSONObject config;
   final BannerSmashListener listener;
 
-  AdMobAdapterInitBanner(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject, BannerSmashListener paramBannerSmashListener)
+  AdMobAdapterInitBanner(AdMobAdapter adapter, JSONObject config, BannerSmashListener listener)
   {
-    this.adapter = paramAdMobAdapter;
-    this.config = paramJSONObject;
-    this.listener = paramBannerSmashListener;
+    this.adapter = adapter;
+    this.config = config;
+    this.listener = listener;
   }
   
   public void run()

@@ -15,19 +15,19 @@ class AdMobAdapterInitRewardedVideo
   final JSONObject config;
   final RewardedVideoSmashListener listener;
 
-  AdMobAdapterInitRewardedVideo(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject, RewardedVideoSmashListener paramRewardedVideoSmashListener)
+  AdMobAdapterInitRewardedVideo(AdMobAdapter adapter, JSONObject config, RewardedVideoSmashListener listener)
   {
-    this.adapter = paramAdMobAdapter;
-    this.config = paramJSONObject;
-    this.listener = paramRewardedVideoSmashListener;
+    this.adapter = adapter;
+    this.config = config;
+    this.listener = listener;
   }
   
   public void run()
   {
     AdMobAdapter.initialize(this.adapter, AdMobAdapter.getActivity(this.adapter), this.config.optString("appId"));
-    String str = this.config.optString("adUnitId");
+    String adUnitId = this.config.optString("adUnitId");
     // The listener is registered before loading so load callbacks can find it by ad unit id.
-    AdMobAdapter.getRewardedVideoListeners(this.adapter).put(str, this.listener);
-    AdMobAdapter.loadRewardedVideo(this.adapter, str);
+    AdMobAdapter.getRewardedVideoListeners(this.adapter).put(adUnitId, this.listener);
+    AdMobAdapter.loadRewardedVideo(this.adapter, adUnitId);
   }
 }

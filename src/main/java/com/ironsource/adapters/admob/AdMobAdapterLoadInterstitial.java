@@ -19,78 +19,74 @@ class AdMobAdapterLoadInterstitial
   final JSONObject config;
   final InterstitialSmashListener listener;
   
-  AdMobAdapterLoadInterstitial(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject, InterstitialSmashListener paramInterstitialSmashListener)
+  AdMobAdapterLoadInterstitial(AdMobAdapter adapter, JSONObject config, InterstitialSmashListener listener)
   {
-    this.adapter = paramAdMobAdapter;
-    this.config = paramJSONObject;
-    this.listener = paramInterstitialSmashListener;
+    this.adapter = adapter;
+    this.config = config;
+    this.listener = listener;
   }
   
   public void run()
   {
-    InterstitialAd localInterstitialAd = AdMobAdapter.access$2400(this.adapter, this.config);
-    if (localInterstitialAd == null)
+    InterstitialAd interstitialAd = AdMobAdapter.getInterstitialAd(this.adapter, this.config);
+    if (interstitialAd == null)
     {
       if (this.listener != null) {
         this.listener.onInterstitialAdLoadFailed(ErrorBuilder.buildLoadFailedError("invalid adUnitId"));
       }
       return;
     }
-    String str = this.config.optString("adUnitId");
-    if (safedk_InterstitialAd_isLoaded_1078f352879897841f5799b566cc105c(localInterstitialAd))
+    String adUnitId = this.config.optString("adUnitId");
+    if (safedk_InterstitialAd_isLoaded_1078f352879897841f5799b566cc105c(interstitialAd))
     {
-      if (AdMobAdapter.access$2500(this.adapter).containsKey(str)) {
-        ((InterstitialSmashListener)AdMobAdapter.access$2600(this.adapter).get(str)).onInterstitialAdReady();
+      if (AdMobAdapter.getInterstitialListeners(this.adapter).containsKey(adUnitId)) {
+        ((InterstitialSmashListener)AdMobAdapter.getInterstitialListeners(this.adapter).get(adUnitId)).onInterstitialAdReady();
       }
       return;
     }
-    if (!safedk_InterstitialAd_isLoading_d4cf843c323ea5873a5a399245928e85(localInterstitialAd))
+    if (!safedk_InterstitialAd_isLoading_d4cf843c323ea5873a5a399245928e85(interstitialAd))
     {
-      IronSourceLoggerManager localIronSourceLoggerManager = IronSourceLoggerManager.getLogger();
-      com.ironsource.mediationsdk.logger.IronSourceLogger.IronSourceTag localIronSourceTag = IronSourceLogger.IronSourceTag.ADAPTER_API;
-      String str1 = this.adapter.getProviderName();
-      String str2 = str1 + " interstitial loadAd " + str;
-      localIronSourceLoggerManager.log(localIronSourceTag, str2, 1);
-      safedk_InterstitialAd_loadAd_c547c678edb7e6fbaf30ca8eb046a63e(localInterstitialAd, AdMobAdapter.access$2700(this.adapter));
+      IronSourceLoggerManager.getLogger().log(IronSourceLogger.IronSourceTag.ADAPTER_API, this.adapter.getProviderName() + " interstitial loadAd " + adUnitId, 1);
+      safedk_InterstitialAd_loadAd_c547c678edb7e6fbaf30ca8eb046a63e(interstitialAd, AdMobAdapter.getAdRequest(this.adapter));
     }
   }
   
   // SafeDK wrapper: reports not loaded when the Google Ads SDK is disabled
-  public static boolean safedk_InterstitialAd_isLoaded_1078f352879897841f5799b566cc105c(InterstitialAd paramInterstitialAd)
+  public static boolean safedk_InterstitialAd_isLoaded_1078f352879897841f5799b566cc105c(InterstitialAd ad)
   {
     Logger.d("GoogleMobileAdsAdMob|SafeDK: Call> Lcom/google/android/gms/ads/InterstitialAd;->isLoaded()Z");
     if (!DexBridge.isSDKEnabled("com.google.ads")) {
       return false;
     }
-    StartTimeStats localStartTimeStats = StartTimeStats.getInstance();
-    localStartTimeStats.startMeasure("com.google.ads", "Lcom/google/android/gms/ads/InterstitialAd;->isLoaded()Z");
-    boolean bool = paramInterstitialAd.isLoaded();
-    localStartTimeStats.stopMeasure("Lcom/google/android/gms/ads/InterstitialAd;->isLoaded()Z");
-    return bool;
+    StartTimeStats stats = StartTimeStats.getInstance();
+    stats.startMeasure("com.google.ads", "Lcom/google/android/gms/ads/InterstitialAd;->isLoaded()Z");
+    boolean loaded = ad.isLoaded();
+    stats.stopMeasure("Lcom/google/android/gms/ads/InterstitialAd;->isLoaded()Z");
+    return loaded;
   }
   
-  public static boolean safedk_InterstitialAd_isLoading_d4cf843c323ea5873a5a399245928e85(InterstitialAd paramInterstitialAd)
+  public static boolean safedk_InterstitialAd_isLoading_d4cf843c323ea5873a5a399245928e85(InterstitialAd ad)
   {
     Logger.d("GoogleMobileAdsAdMob|SafeDK: Call> Lcom/google/android/gms/ads/InterstitialAd;->isLoading()Z");
     if (!DexBridge.isSDKEnabled("com.google.ads")) {
       return false;
     }
-    StartTimeStats localStartTimeStats = StartTimeStats.getInstance();
-    localStartTimeStats.startMeasure("com.google.ads", "Lcom/google/android/gms/ads/InterstitialAd;->isLoading()Z");
-    boolean bool = paramInterstitialAd.isLoading();
-    localStartTimeStats.stopMeasure("Lcom/google/android/gms/ads/InterstitialAd;->isLoading()Z");
-    return bool;
+    StartTimeStats stats = StartTimeStats.getInstance();
+    stats.startMeasure("com.google.ads", "Lcom/google/android/gms/ads/InterstitialAd;->isLoading()Z");
+    boolean loading = ad.isLoading();
+    stats.stopMeasure("Lcom/google/android/gms/ads/InterstitialAd;->isLoading()Z");
+    return loading;
   }
   
-  public static void safedk_InterstitialAd_loadAd_c547c678edb7e6fbaf30ca8eb046a63e(InterstitialAd paramInterstitialAd, AdRequest paramAdRequest)
+  public static void safedk_InterstitialAd_loadAd_c547c678edb7e6fbaf30ca8eb046a63e(InterstitialAd ad, AdRequest request)
   {
     Logger.d("GoogleMobileAdsAdMob|SafeDK: Call> Lcom/google/android/gms/ads/InterstitialAd;->loadAd(Lcom/google/android/gms/ads/AdRequest;)V");
     if (!DexBridge.isSDKEnabled("com.google.ads")) {
       return;
     }
-    StartTimeStats localStartTimeStats = StartTimeStats.getInstance();
-    localStartTimeStats.startMeasure("com.google.ads", "Lcom/google/android/gms/ads/InterstitialAd;->loadAd(Lcom/google/android/gms/ads/AdRequest;)V");
-    paramInterstitialAd.loadAd(paramAdRequest);
-    localStartTimeStats.stopMeasure("Lcom/google/android/gms/ads/InterstitialAd;->loadAd(Lcom/google/android/gms/ads/AdRequest;)V");
+    StartTimeStats stats = StartTimeStats.getInstance();
+    stats.startMeasure("com.google.ads", "Lcom/google/android/gms/ads/InterstitialAd;->loadAd(Lcom/google/android/gms/ads/AdRequest;)V");
+    ad.loadAd(request);
+    stats.stopMeasure("Lcom/google/android/gms/ads/InterstitialAd;->loadAd(Lcom/google/android/gms/ads/AdRequest;)V");
   }
 }

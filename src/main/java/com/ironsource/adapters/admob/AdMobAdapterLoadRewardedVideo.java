@@ -8,10 +8,10 @@ class AdMobAdapterLoadRewardedVideo
   final AdMobAdapter adapter;
   final JSONObject config;
 
-  AdMobAdapterLoadRewardedVideo(AdMobAdapter paramAdMobAdapter, JSONObject paramJSONObject)
+  AdMobAdapterLoadRewardedVideo(AdMobAdapter adapter, JSONObject config)
   {
-    this.adapter = paramAdMobAdapter;
-    this.config = paramJSONObject;
+    this.adapter = adapter;
+    this.config = config;
   }
   
   public void run()

@@ -15,61 +15,45 @@ class AdMobAdapterRewardedAdCallback
   final AdMobAdapter adapter;
   final String adUnitId;
   
-  AdMobAdapterRewardedAdCallback(AdMobAdapter paramAdMobAdapter, String paramString)
+  AdMobAdapterRewardedAdCallback(AdMobAdapter adapter, String adUnitId)
   {
-    this.adapter = paramAdMobAdapter;
-    this.adUnitId = paramString;
+    this.adapter = adapter;
+    this.adUnitId = adUnitId;
   }
   
   public void onRewardedAdOpened()
   {
-    IronSourceLoggerManager localIronSourceLoggerManager = IronSourceLoggerManager.getLogger();
-    com.ironsource.mediationsdk.logger.IronSourceLogger.IronSourceTag localIronSourceTag = IronSourceLogger.IronSourceTag.ADAPTER_CALLBACK;
-    String str1 = this.adapter.getProviderName();
-    String str2 = str1 + " onRewardedAdOpened " + this.adUnitId;
-    localIronSourceLoggerManager.log(localIronSourceTag, str2, 1);
-    if (AdMobAdapter.access$200(this.adapter).containsKey(this.adUnitId)) {
-      ((RewardedVideoSmashListener)AdMobAdapter.access$200(this.adapter).get(this.adUnitId)).onRewardedVideoAdOpened();
+    IronSourceLoggerManager.getLogger().log(IronSourceLogger.IronSourceTag.ADAPTER_CALLBACK, this.adapter.getProviderName() + " onRewardedAdOpened " + this.adUnitId, 1);
+    if (AdMobAdapter.getRewardedVideoListeners(this.adapter).containsKey(this.adUnitId)) {
+      ((RewardedVideoSmashListener)AdMobAdapter.getRewardedVideoListeners(this.adapter).get(this.adUnitId)).onRewardedVideoAdOpened();
     }
   }
   
   public void onRewardedAdClosed()
   {
-    IronSourceLoggerManager localIronSourceLoggerManager = IronSourceLoggerManager.getLogger();
-    com.ironsource.mediationsdk.logger.IronSourceLogger.IronSourceTag localIronSourceTag = IronSourceLogger.IronSourceTag.ADAPTER_CALLBACK;
-    String str1 = this.adapter.getProviderName();
-    String str2 = str1 + " onRewardedAdClosed " + this.adUnitId;
-    localIronSourceLoggerManager.log(localIronSourceTag, str2, 1);
-    if (AdMobAdapter.access$200(this.adapter).containsKey(this.adUnitId)) {
-      ((RewardedVideoSmashListener)AdMobAdapter.access$200(this.adapter).get(this.adUnitId)).onRewardedVideoAdClosed();
+    IronSourceLoggerManager.getLogger().log(IronSourceLogger.IronSourceTag.ADAPTER_CALLBACK, this.adapter.getProviderName() + " onRewardedAdClosed " + this.adUnitId, 1);
+    if (AdMobAdapter.getRewardedVideoListeners(this.adapter).containsKey(this.adUnitId)) {
+      ((RewardedVideoSmashListener)AdMobAdapter.getRewardedVideoListeners(this.adapter).get(this.adUnitId)).onRewardedVideoAdClosed();
     }
   }
   
-  public void onUserEarnedReward(@NonNull RewardItem paramRewardItem)
+  public void onUserEarnedReward(@NonNull RewardItem reward)
   {
-    IronSourceLoggerManager localIronSourceLoggerManager = IronSourceLoggerManager.getLogger();
-    com.ironsource.mediationsdk.logger.IronSourceLogger.IronSourceTag localIronSourceTag = IronSourceLogger.IronSourceTag.ADAPTER_CALLBACK;
-    String str1 = this.adapter.getProviderName();
-    String str2 = str1 + " onUserEarnedReward " + this.adUnitId;
-    localIronSourceLoggerManager.log(localIronSourceTag, str2, 1);
-    if (AdMobAdapter.access$200(this.adapter).containsKey(this.adUnitId)) {
-      ((RewardedVideoSmashListener)AdMobAdapter.access$200(this.adapter).get(this.adUnitId)).onRewardedVideoAdRewarded();
+    IronSourceLoggerManager.getLogger().log(IronSourceLogger.IronSourceTag.ADAPTER_CALLBACK, this.adapter.getProviderName() + " onUserEarnedReward " + this.adUnitId, 1);
+    if (AdMobAdapter.getRewardedVideoListeners(this.adapter).containsKey(this.adUnitId)) {
+      ((RewardedVideoSmashListener)AdMobAdapter.getRewardedVideoListeners(this.adapter).get(this.adUnitId)).onRewardedVideoAdRewarded();
     }
   }
   
-  public void onRewardedAdFailedToShow(int paramInt)
+  public void onRewardedAdFailedToShow(int errorCode)
   {
-    IronSourceLoggerManager localIronSourceLoggerManager = IronSourceLoggerManager.getLogger();
-    com.ironsource.mediationsdk.logger.IronSourceLogger.IronSourceTag localIronSourceTag = IronSourceLogger.IronSourceTag.ADAPTER_CALLBACK;
-    String str1 = this.adapter.getProviderName();
-    String str2 = str1 + " onRewardedAdFailedToShow: " + paramInt + " " + this.adUnitId;
-    localIronSourceLoggerManager.log(localIronSourceTag, str2, 1);
-    if (AdMobAdapter.access$200(this.adapter).containsKey(this.adUnitId))
+    IronSourceLoggerManager.getLogger().log(IronSourceLogger.IronSourceTag.ADAPTER_CALLBACK, this.adapter.getProviderName() + " onRewardedAdFailedToShow: " + errorCode + " " + this.adUnitId, 1);
+    if (AdMobAdapter.getRewardedVideoListeners(this.adapter).containsKey(this.adUnitId))
     {
-      String str3 = AdMobAdapter.access$1100(this.adapter, paramInt) + "( " + paramInt + " )";
-      IronSourceError localIronSourceError = new IronSourceError(paramInt, this.adapter.getProviderName() + "onRewardedAdFailedToShow " + this.adUnitId + " " + str3);
-      ((RewardedVideoSmashListener)AdMobAdapter.access$200(this.adapter).get(this.adUnitId)).onRewardedVideoAdShowFailed(localIronSourceError);
-      ((RewardedVideoSmashListener)AdMobAdapter.access$200(this.adapter).get(this.adUnitId)).onRewardedVideoAvailabilityChanged(false);
+      String errorMessage = AdMobAdapter.getErrorMessage(this.adapter, errorCode) + "( " + errorCode + " )";
+      IronSourceError error = new IronSourceError(errorCode, this.adapter.getProviderName() + "onRewardedAdFailedToShow " + this.adUnitId + " " + errorMessage);
+      ((RewardedVideoSmashListener)AdMobAdapter.getRewardedVideoListeners(this.adapter).get(this.adUnitId)).onRewardedVideoAdShowFailed(error);
+      ((RewardedVideoSmashListener)AdMobAdapter.getRewardedVideoListeners(this.adapter).get(this.adUnitId)).onRewardedVideoAvailabilityChanged(false);
     }
   }
 }

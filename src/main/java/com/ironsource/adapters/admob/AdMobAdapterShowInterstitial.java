@@ -28,7 +28,7 @@ class AdMobAdapterShowInterstitial implements Runnable {
     @Override
     public void run() {
 
-        InterstitialAd ad = AdMobAdapter.access$2400(adapter, this.config);
+        InterstitialAd ad = AdMobAdapter.getInterstitialAd(adapter, this.config);
         String logMessage = this.config.optString("adUnitId");
 
         if (ad != null && safedk_InterstitialAd_isLoaded_1078f352879897841f5799b566cc105c(ad)) {
@@ -36,7 +36,7 @@ class AdMobAdapterShowInterstitial implements Runnable {
             IronSourceLoggerManager.getLogger().log(IronSourceLogger.IronSourceTag.ADAPTER_API, adapter.getProviderName()
                     + " interstitial show " + logMessage, 1);
             safedk_InterstitialAd_show_ca828b149efe8ca4e9365f630f100ba1(ad);
-            AdMobAdapter.access$1400(adapter).put(this.config.optString("adUnitId"), false);
+            AdMobAdapter.getInterstitialAvailability(adapter).put(this.config.optString("adUnitId"), false);
         }
         else if (listener != null) {
             listener.onInterstitialAdShowFailed(new IronSourceError(AdMobAdapter.IS_NOT_READY_ERROR_CODE, adapter.getProviderName()
