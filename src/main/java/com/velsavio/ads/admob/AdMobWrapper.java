@@ -100,9 +100,9 @@ public class AdMobWrapper
         adColonyOptions.setGDPRRequired(true);
         IronSource.setConsent(s_userConsentGDPR);
         Tapjoy.setUserConsent(adConsent);
-        MetaData ironsourceGDPR = new MetaData(Velsavio.getActivity());
-        ironsourceGDPR.set("gdpr.consent", s_userConsentGDPR);
-        ironsourceGDPR.commit();
+        MetaData unityAdsGDPR = new MetaData(Velsavio.getActivity());
+        unityAdsGDPR.set("gdpr.consent", s_userConsentGDPR);
+        unityAdsGDPR.commit();
         VungleConsent.updateConsentStatus(s_userConsentGDPR ? Vungle.Consent.OPTED_IN : Vungle.Consent.OPTED_OUT, VungleConsent.getCurrentVungleConsentMessageVersion());
     }
     

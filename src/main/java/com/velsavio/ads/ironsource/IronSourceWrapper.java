@@ -126,9 +126,9 @@ public class IronSourceWrapper
     private static class IronSourceLogListener implements LogListener
     {
         @Override
-        public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String message, int i)
+        public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String message, int logLevel)
         {
-            Log.d("IronSource", String.valueOf(i) + " - " + message);
+            Log.d("IronSource", String.valueOf(logLevel) + " - " + message);
         }
     }
 }

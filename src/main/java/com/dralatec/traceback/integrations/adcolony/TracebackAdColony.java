@@ -15,7 +15,6 @@ public final class TracebackAdColony extends TracebackIntegration {
     public static final String SDK_MIN_SUPPORTED_VERSION = "3.0.0";
     public static final String SDK_MAX_SUPPORTED_VERSION = "3.2.1";
 
-    // byte table built once at class load and left unused
 	static
 	{ 
      // This static table builds at class load into a local variable and is never read afterwards.

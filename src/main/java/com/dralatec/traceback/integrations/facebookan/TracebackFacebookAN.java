@@ -16,7 +16,6 @@ public final class TracebackFacebookAN extends TracebackIntegration {
     public static final String SDK_MIN_SUPPORTED_VERSION = "4.22.0";
     public static final String SDK_MAX_SUPPORTED_VERSION = "4.26.1";
 
-    // byte table built once at class load and left unused
 	static
 	{ 
 		// This static table builds at class load into a local variable and is never read

@@ -59,9 +59,9 @@ public class AdMuingNetworkBridge {
 			if (instance instanceof HttpURLConnection && is instanceof FollowingInputStream) {
 				Logger.d("SafeDKNetwork", "following HttpURLConnection:" + instance + " and stream: " + is);
 				FollowingInputStream followedInput = (FollowingInputStream)is;
-				HttpURLConnection connections = (HttpURLConnection) instance;
-				NetworkBridge.followedConnections.put(connections, followedInput);
-				followedInput.attachConnection(connections);
+				HttpURLConnection connection = (HttpURLConnection) instance;
+				NetworkBridge.followedConnections.put(connection, followedInput);
+				followedInput.attachConnection(connection);
 			}
 			return is;
 		}
