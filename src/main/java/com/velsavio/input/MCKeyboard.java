@@ -245,7 +245,7 @@ public class MCKeyboard extends AbstractActivityListener
              
              if(mKEYBOARD_FULLSCREEN == false)
              {
-                 mEditText.setImeOptions(33554438);
+                 mEditText.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE);
              }
              
              activity.addListener(instance);
@@ -723,7 +723,7 @@ public class MCKeyboard extends AbstractActivityListener
 	        {
 	            mCanShowInputBar = false;
 	            mShowInputBar = false;
-	            mTextType = 145;
+	            mTextType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 	            mCancelOnEmpty = true;
 	            mDismissButtonEnabled = false;
 	            mCanShowDismissButtonEnabled = false;
@@ -769,7 +769,7 @@ public class MCKeyboard extends AbstractActivityListener
 	        	public void run() {
 	                if (password == 1)
 	                {
-	                    mTextConfiguration.mTextType = 129;
+	                    mTextConfiguration.mTextType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 
 	                    mTextConfiguration.mCanShowInputBar = false;
 	                }
@@ -777,7 +777,7 @@ public class MCKeyboard extends AbstractActivityListener
 	                {
 	                	if (autoCorrect == 0 && autoComplete == 0)
 	                	{
-	                		mTextConfiguration.mTextType = 145;
+	                		mTextConfiguration.mTextType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
 	                	}
 	                	else
 	                	{

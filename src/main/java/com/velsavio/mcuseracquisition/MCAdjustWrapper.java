@@ -25,16 +25,16 @@ public class MCAdjustWrapper
 
     public static void initializeAdjustWithAppToken(String appToken, String config)
     {
-        String adjustConfig = AdjustConfig.ENVIRONMENT_PRODUCTION;
+        String environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
 
 
         if(config.equals("sandbox")) {
-            adjustConfig = AdjustConfig.ENVIRONMENT_SANDBOX;
+            environment = AdjustConfig.ENVIRONMENT_SANDBOX;
         }
 
-        AdjustConfig adjConfig = new AdjustConfig(_activity, appToken, adjustConfig);
+        AdjustConfig adjConfig = new AdjustConfig(_activity, appToken, environment);
 
-        if(adjustConfig.equals(AdjustConfig.ENVIRONMENT_SANDBOX)) {
+        if(environment.equals(AdjustConfig.ENVIRONMENT_SANDBOX)) {
             adjConfig.setLogLevel(LogLevel.VERBOSE);
         } else {
             adjConfig.setLogLevel(LogLevel.INFO);

@@ -18,7 +18,7 @@ public class ClearRenderer implements GLSurfaceViewProfile.Renderer
 	// Constants
 	// ===========================================================
 	private static final long NANOSECONDSPERSECOND = 1000000000L;
-	private static final long NANOSECONDSPERMICROSECOND = 1000000;
+	private static final long NANOSECONDSPERMILLISECOND = 1000000;
 	
 	private long mLastTickInNanoSeconds;
 	
@@ -145,7 +145,7 @@ public class ClearRenderer implements GLSurfaceViewProfile.Renderer
 			{
 				try
 				{
-					Thread.sleep((sAnimationInterval - interval) / NANOSECONDSPERMICROSECOND);
+					Thread.sleep((sAnimationInterval - interval) / NANOSECONDSPERMILLISECOND);
 				}
 				catch (Exception e)
 				{

@@ -84,7 +84,7 @@ public class MCViewManager {
 	}
 
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void initImpl(final VelsavioAndroidActivity activity) {
 
 		// first of all, check if we already been init()
@@ -103,7 +103,7 @@ public class MCViewManager {
 		MCViewManager.activity.setContentView(mainLayout);
 
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.activity.getWindow().getDecorView()
 			.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 
@@ -123,10 +123,10 @@ public class MCViewManager {
 		final Point point = new Point();
 
 		//high APIs
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			this.getRealSizeOfDisplay(point);
 		}
-		else if (Build.VERSION.SDK_INT >= 13) {
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			this.getSizeOfDisplay(point);
 		}
 		else {
@@ -159,14 +159,14 @@ public class MCViewManager {
 
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	private void getRealSizeOfDisplay(Point point) {
 
 		activity.getWindowManager().getDefaultDisplay().getRealSize(point);
 
 	}
 
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	private void getSizeOfDisplay(Point point) {
 
 		activity.getWindowManager().getDefaultDisplay().getSize(point);
@@ -183,7 +183,7 @@ public class MCViewManager {
 
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setSystemUiVisibility() {
 
 		int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -659,7 +659,7 @@ public class MCViewManager {
 
 			}
 
-			if (this.hasWindowFocus && Build.VERSION.SDK_INT >= 19) {
+			if (this.hasWindowFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 				Handler h = new Handler(); // reapply the system UI flags
 				h.postDelayed(new Runnable() {

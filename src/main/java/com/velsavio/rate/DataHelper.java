@@ -122,7 +122,7 @@ public class DataHelper {
 			
 			while(iter.hasNext())
 			{
-				String key = (String)iter.next();
+				String key = iter.next();
 				Integer value = 0;
 				try
 				{
