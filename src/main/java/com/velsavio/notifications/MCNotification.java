@@ -196,32 +196,32 @@ public class MCNotification extends AbstractActivityListener
 
     public static void createChannel(String channelId, String channelName, int importance)
     {
-        if (android.os.Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
-            int ndkImportance = NotificationManager.IMPORTANCE_DEFAULT;
+            int channelImportance = NotificationManager.IMPORTANCE_DEFAULT;
             switch(importance)
             {
                 case 0:
-                    ndkImportance = NotificationManager.IMPORTANCE_NONE;
+                    channelImportance = NotificationManager.IMPORTANCE_NONE;
                     break;
                 case 1:
-                    ndkImportance = NotificationManager.IMPORTANCE_MIN;
+                    channelImportance = NotificationManager.IMPORTANCE_MIN;
                     break;
                 case 2:
-                    ndkImportance = NotificationManager.IMPORTANCE_LOW;
+                    channelImportance = NotificationManager.IMPORTANCE_LOW;
                     break;
                 case 3:
-                    ndkImportance = NotificationManager.IMPORTANCE_DEFAULT;
+                    channelImportance = NotificationManager.IMPORTANCE_DEFAULT;
                     break;
                 case 4:
-                    ndkImportance = NotificationManager.IMPORTANCE_HIGH;
+                    channelImportance = NotificationManager.IMPORTANCE_HIGH;
                     break;
                 default:
                     Log.e(TAG, String.format("Invalid importance value: %d", importance));
                     break;
             }
 
-            NotificationChannel channel = new NotificationChannel(channelId, channelName, ndkImportance);
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, channelImportance);
             NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(channel);
 
@@ -383,7 +383,7 @@ public class MCNotification extends AbstractActivityListener
     // Notification Validation
     //========================================
     private static boolean appHasNotificationsEnabled() {
-        if (android.os.Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             try
             {

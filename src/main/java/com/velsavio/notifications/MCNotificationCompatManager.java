@@ -10,7 +10,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import java.io.File;
@@ -149,7 +149,7 @@ public class MCNotificationCompatManager extends BroadcastReceiver
         if(velsavioNotification.soundUri != null)
             builder.setSound(velsavioNotification.soundUri, AudioManager.STREAM_NOTIFICATION);
 
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             builder.setChannelId(velsavioNotification.channelId);
 
         // A copy: the table's list gets this notification too

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -48,7 +48,7 @@ public class MCFCMIntentService extends FirebaseMessagingService
 			sb.append(senderIds[i]);
 		}
 
-		final SharedPreferences sharedPrefs = Velsavio.getActivity().getSharedPreferences("Push_Notifications", 0);
+		final SharedPreferences sharedPrefs = Velsavio.getActivity().getSharedPreferences("Push_Notifications", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sharedPrefs.edit();
 		editor.putString("SenderIds", sb.toString());
 		editor.apply();
@@ -58,7 +58,7 @@ public class MCFCMIntentService extends FirebaseMessagingService
 	{
 		if(senderIds == null || senderIds.length == 0)
 		{
-			SharedPreferences sharedPrefs = context.getSharedPreferences("Push_Notifications", 0);
+			SharedPreferences sharedPrefs = context.getSharedPreferences("Push_Notifications", Context.MODE_PRIVATE);
 			String sendersStr = sharedPrefs.getString("SenderIds", "");
 			senderIds = sendersStr.split(":");
 		}

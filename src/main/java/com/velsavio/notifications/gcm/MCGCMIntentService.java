@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GcmListenerService;
@@ -49,7 +49,7 @@ public class MCGCMIntentService extends GcmListenerService
 
 			// Velsavio.getActivity() must be non-null here. A null or empty array clears the field
 			// but leaves the stored value untouched.
-			final SharedPreferences prefs = Velsavio.getActivity().getSharedPreferences("Push_Notifications", 0);
+			final SharedPreferences prefs = Velsavio.getActivity().getSharedPreferences("Push_Notifications", Context.MODE_PRIVATE);
 			final SharedPreferences.Editor editor = prefs.edit();
 			editor.putString("SenderIds", senderIdsStr.toString());
 			editor.apply();
@@ -69,7 +69,7 @@ public class MCGCMIntentService extends GcmListenerService
 		// empty.
 		if(senderIds == null || senderIds.length == 0)
 		{
-			final SharedPreferences prefs   = context.getSharedPreferences("Push_Notifications", 0);
+			final SharedPreferences prefs   = context.getSharedPreferences("Push_Notifications", Context.MODE_PRIVATE);
 			// Splitting an empty stored string yields a one-element array holding "", not an empty
 			// array. The result is cached in the static field.
 			senderIds                       = prefs.getString("SenderIds", "").split(":");
@@ -175,25 +175,25 @@ public class MCGCMIntentService extends GcmListenerService
                     }
 
                     //Will try to retrieve notification stacking info to store to this notification
-                    SharedPreferences prefs         = getSharedPreferences("GAME_INFO", 0);
+                    SharedPreferences prefs         = getSharedPreferences("GAME_INFO", Context.MODE_PRIVATE);
                     String            stackingInfo  = prefs.getString("NOTIFICATION_STACKING_INFO", "");
                     
                     List<NotificationCompat.Action> notificationActions = new ArrayList<NotificationCompat.Action>();                    
-                    JSONObject     obj = null;
+                    JSONObject     stackingJson = null;
 
                     // An empty preference means no stacking info, which skips the whole stacking
                     // branch. Malformed JSON throws and drops the message.
                     if(!stackingInfo.isEmpty())
                     {                              
-			            obj = new JSONObject(stackingInfo);
+			            stackingJson = new JSONObject(stackingInfo);
                     }
                     
                     
                 	// group is "" when user_dict has no "type", so the lookup only matches a
                 	// stacking entry keyed by the empty string.
-                	if(obj != null && obj.has(group))
+                	if(stackingJson != null && stackingJson.has(group))
                     {
-                        JSONObject notificationJson = obj.getJSONObject(group);
+                        JSONObject notificationJson = stackingJson.getJSONObject(group);
                                 
                         // The server-side "type" is remapped to the stack group id configured on
                         // the device. That id becomes the notification tag.
@@ -246,9 +246,8 @@ public class MCGCMIntentService extends GcmListenerService
                                     mIntent.putExtra("pushNotification", base_dict.toString());
 
                                 // The group's hash is the request code, so any group id works. All
-                                // actions of one message share this request code, so
-                                // FLAG_UPDATE_CURRENT leaves every action's PendingIntent carrying
-                                // the extras and action of the last one built.
+                                // actions of one message share this request code; each intent's own
+                                // action keeps its PendingIntent apart from the others.
                                 pIntent = PendingIntent.getActivity(this, group.hashCode(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             	
 	                            if(actionJson.has("imageName"))

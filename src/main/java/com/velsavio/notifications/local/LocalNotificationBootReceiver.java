@@ -8,7 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 import android.util.Log;
 
 import com.velsavio.notifications.MCNotificationCompatManager;
@@ -55,16 +55,16 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
 						int delay = (int) ((alarmTime - System.currentTimeMillis()) / 1000);
 						
 						// Stackable notifications share an id per group; others keep the id they are stored under
-						int id_str_hashcode;
+						int alarmId;
 						if(MCNotificationCompatManager.isNotificationStackable(groupId)) {
-							id_str_hashcode = groupId.hashCode();
+							alarmId = groupId.hashCode();
 						} else {
-							id_str_hashcode = Integer.parseInt(e.getKey());
+							alarmId = Integer.parseInt(e.getKey());
 						}
 
 						String soundName = storedString(notif, NotificationSoundFilename);
 						if(delay >= 0) {
-							setupAlarm(context, id_str_hashcode, type, title, text, delay, payload, groupId, channelId, bigContentTitle, summary, priority, soundName);
+							setupAlarm(context, alarmId, type, title, text, delay, payload, groupId, channelId, bigContentTitle, summary, priority, soundName);
 						}
 						else {
 							removeScheduledNotification(context, Integer.parseInt(e.getKey()));
@@ -119,12 +119,12 @@ public class LocalNotificationBootReceiver extends BroadcastReceiver {
 								if(notificationAction.has("actionName")){
 									actionName = notificationAction.getString("actionName");
 								}
-								JSONObject jsonObject1 = new JSONObject();
-								jsonObject1.put("choice",actionName);
+								JSONObject choiceJson = new JSONObject();
+								choiceJson.put("choice",actionName);
 								Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 								notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								notificationIntent.setAction("com.velsavio." + actionName);
-								notificationIntent.putExtra("localNotification", jsonObject1.toString());
+								notificationIntent.putExtra("localNotification", choiceJson.toString());
 								PendingIntent contentIntentTemp = PendingIntent.getActivity(context, groupId.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 								int icon = 0;
 								if(notificationAction.has("imageName")){
